@@ -74,12 +74,12 @@ public enum Interpolates {
         cps[2][1] = y2;
         cps[3][0] = cps[3][1] = 1D;
 
-        double[][] result = new double[(int) Math.ceil(1 / (double) precision) + 1][2];
+        double[][] result = new double[(int) precision + 1][2];
 
         int n = cps.length - 1;
-        int l = 0;
 
-        for (float i = 0; i <= 1; i += (float) precision) {
+        for (int l = 0; l <= precision; l++) {
+            double i = (double) l / precision;
             double[][] p = new double[n + 1][2];
             int j;
 
@@ -104,8 +104,6 @@ public enum Interpolates {
 
             result[l][0] = p[0][0];
             result[l][1] = p[0][1];
-
-            l++;
         }
         return result;
     }

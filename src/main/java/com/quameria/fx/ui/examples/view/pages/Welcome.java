@@ -181,7 +181,7 @@ public class Welcome extends AbstractPane implements OS.FileSystem {
      */
     @PostConstruct
     private void init() {
-        language.valueProperty().bind(config.getLanguage());
+        language.valueProperty().bindBidirectional(config.getLanguage());
         // Runs on every change to the value, whichever side caused it, and offers a restart to
         // apply the new language.
         language.valueProperty().addListener((obs, o, newLang) -> {

@@ -1,0 +1,56 @@
+package com.quameria.fx.utils;
+
+import com.quameria.fx.FxTest;
+import com.quameria.fx.bean.Interpolates;
+import javafx.scene.Scene;
+import javafx.scene.control.ListView;
+import javafx.scene.control.ScrollBar;
+import javafx.stage.Stage;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class SmoothScrollTest extends FxTest {
+
+    @Test
+    void scrollToFrictionsRunFromZeroToOne() {
+        double[] values = Interpolates.EASE_OUT_QUINT.buildBezierPointValue(75L);
+        assertEquals(76, values.length);
+        assertEquals(0, values[0], 1e-9);
+        assertEquals(1, values[75], 1e-9);
+        for (int i = 1; i < values.length; i++) {
+            assertTrue(values[i] >= values[i - 1], "rising at " + i);
+        }
+        // An integer step keeps the last point for precisions whose float step loses it.
+        double[][] points = Interpolates.LINEAR.buildBezierPoint(10);
+        assertEquals(11, points.length);
+        assertEquals(1, points[10][0], 1e-9);
+        assertEquals(0.5, points[5][1], 1e-9);
+    }
+
+    @Test
+    void listViewScrollToMovesTheBar() throws Exception {
+        ListView<Integer> list = fx(() -> {
+            ListView<Integer> view = new ListView<>();
+            for (int i = 0; i < 500; i++) {
+                view.getItems().add(i);
+            }
+            // Set up before the skin exists, as the components do.
+            SmoothScroll.virtual(view);
+            Stage stage = new Stage();
+            stage.setScene(new Scene(view, 200, 300));
+            stage.show();
+            return view;
+        });
+        waitFx(200);
+        fxRun(() -> list.scrollTo(400));
+        waitFx(800);
+        double value = fx(() -> list.lookupAll(".scroll-bar").stream()
+                .map(ScrollBar.class::cast)
+                .filter(bar -> bar.getOrientation() == javafx.geometry.Orientation.VERTICAL)
+                .findFirst().orElseThrow().getValue());
+        assertTrue(value > 0.7, "scroll bar at " + value);
+        fxRun(() -> list.getScene().getWindow().hide());
+    }
+}
