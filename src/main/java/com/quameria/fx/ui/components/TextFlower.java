@@ -116,12 +116,12 @@ public class TextFlower extends TextFlow implements TimiFXUI {
             String value = data;
             for (int i = 0; i < regexes.length; i++) {
                 int j = i;
+                String input = value;
                 Matcher matcher = regexes[i].pattern.matcher(value);
                 value = matcher.replaceAll(matchResult -> {
-                    // Skips a match whose previous character in the original input is a backslash.
-                    // The index refers to the input, but after earlier passes it is applied to the
-                    // rewritten string, so positions can drift.
-                    if (matchResult.start() - 1 != -1 && data.charAt(matchResult.start() - 1) == '\\') {
+                    // Skips a match whose previous character in the text of this pass is a
+                    // backslash.
+                    if (matchResult.start() - 1 != -1 && input.charAt(matchResult.start() - 1) == '\\') {
                         return matchResult.group();
                     }
                     // Each match becomes a numbered placeholder such as "[0]". The next pattern
@@ -135,7 +135,7 @@ public class TextFlower extends TextFlow implements TimiFXUI {
             Matcher matcher = Pattern.compile("\\[(.*?)]").matcher(value);
             int end = 0;
             while (matcher.find()) {
-                if (matcher.start() - 1 != -1 && data.charAt(matcher.start() - 1) == '\\') continue;
+                if (matcher.start() - 1 != -1 && value.charAt(matcher.start() - 1) == '\\') continue;
                 if (end != matcher.start()) result.add(new Text(value.substring(end, matcher.start())));
                 // If bracketed text is not a known number, the lookup gives null and null is added
                 // to the result.

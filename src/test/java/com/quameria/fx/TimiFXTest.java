@@ -1,0 +1,95 @@
+package com.quameria.fx;
+
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
+import javafx.scene.layout.Pane;
+import javafx.scene.paint.Color;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class TimiFXTest extends FxTest {
+
+    @Test
+    void hexStringRoundTrip() {
+        assertEquals("0xFF0000FF", TimiFX.toHexString(Color.RED));
+        Color color = Color.rgb(18, 52, 86, 120 / 255D);
+        String hex = TimiFX.toHexString(color);
+        assertEquals("0x12345678", hex);
+        assertEquals(color, TimiFX.fromHexString(hex));
+    }
+
+    @Test
+    void resizeSVGScalesNumbers() {
+        assertEquals("M20 40 L25 12.60", TimiFX.resizeSVG("M10 20 L12.5 6.3", 2));
+    }
+
+    @Test
+    void relativeCenterPlacesWindowOnOwner() throws Exception {
+        fxRun(() -> {
+            Stage owner = new Stage();
+            owner.setX(100);
+            owner.setY(100);
+            owner.setWidth(800);
+            owner.setHeight(600);
+            Stage window = new Stage();
+            window.setWidth(200);
+            window.setHeight(100);
+            TimiFX.relativeCenter(owner, window);
+            assertEquals(400, window.getX(), 1e-6);
+            // The centre sits at 38.2% of the owner's height.
+            assertEquals(100 + 600 * 0.382 - 50, window.getY(), 1e-6);
+            // A window that would rise above the owner is put 30 pixels below its top.
+            window.setHeight(900);
+            TimiFX.relativeCenter(owner, window);
+            assertEquals(130, window.getY(), 1e-6);
+        });
+    }
+
+    @Test
+    void toggleStyleClassFollowsProperty() throws Exception {
+        fxRun(() -> {
+            Node node = new Pane();
+            SimpleBooleanProperty on = new SimpleBooleanProperty(true);
+            TimiFX.toggleStyleClass(node, on, "yes", "no");
+            assertTrue(node.getStyleClass().contains("yes"));
+            on.set(false);
+            assertTrue(node.getStyleClass().contains("no"));
+            assertFalse(node.getStyleClass().contains("yes"));
+            on.set(true);
+            assertTrue(node.getStyleClass().contains("yes"));
+            assertFalse(node.getStyleClass().contains("no"));
+        });
+    }
+
+    @Test
+    void scrollToCenterPutsRowInTheMiddle() throws Exception {
+        ListView<Integer> list = fx(() -> {
+            ListView<Integer> view = new ListView<>();
+            for (int i = 0; i < 1000; i++) {
+                view.getItems().add(i);
+            }
+            Stage stage = new Stage();
+            stage.setScene(new Scene(view, 200, 400));
+            stage.show();
+            return view;
+        });
+        waitFx(300);
+        fxRun(() -> TimiFX.scrollToCenter(list, 500));
+        waitFx(300);
+        double y = fx(() -> list.lookupAll(".list-cell").stream()
+            .map(ListCell.class::cast)
+            .filter(cell -> cell.getIndex() == 500 && cell.isVisible())
+            .findFirst().orElseThrow()
+            .localToScene(0, 0).getY());
+        fxRun(() -> list.getScene().getWindow().hide());
+        assertTrue(120 < y && y < 280, "row 500 at " + y);
+    }
+}

@@ -1,0 +1,46 @@
+package com.quameria.fx.utils;
+
+import com.quameria.fx.FxTest;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.util.Duration;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class AnimationRendererTest extends FxTest {
+
+    @Test
+    void renderRunsProgressToOneThenFinishes() throws Exception {
+        AnimationRenderer renderer = fx(AnimationRenderer::new);
+        fxRun(renderer::start);
+        // The animation is timed from the last pulse, so the timer runs first.
+        waitFx(300);
+        List<Double> progress = new CopyOnWriteArrayList<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        fxRun(() -> renderer.render(Duration.millis(400), (delta, p) -> progress.add(p), () -> {
+            progress.add(-1D);
+            finished.countDown();
+        }));
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        waitFx(200);
+        fxRun(() -> {
+            renderer.stop();
+            renderer.statusTimer.cancel();
+        });
+        assertTrue(3 < progress.size(), "frames " + progress);
+        assertTrue(progress.stream().anyMatch(p -> 0 < p && p < 1), "frames " + progress);
+        for (int i = 1; i < progress.size() - 1; i++) {
+            assertTrue(progress.get(i - 1) <= progress.get(i), "frames " + progress);
+        }
+        // Exactly 1 at the end, then onFinished once, then no more frames.
+        assertEquals(1, progress.get(progress.size() - 2));
+        assertEquals(-1, progress.getLast());
+    }
+}

@@ -1,0 +1,6 @@
+package com.quameria.inject.sample;
+
+public interface Greeter {
+
+    String greet();
+}

@@ -1,0 +1,73 @@
+package com.quameria.io;
+
+import com.quameria.java.bean.CallbackArg;
+import org.junit.jupiter.api.Test;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class IOSpeedServiceTest {
+
+    private static double next(BlockingQueue<Double> queue) throws InterruptedException {
+        Double value = queue.poll(20, TimeUnit.SECONDS);
+        assertNotNull(value, "no tick");
+        return value;
+    }
+
+    @Test
+    void eachTickReportsDeltasAndFeedsThemIntoTheTotal() throws Exception {
+        IOSpeedService service = IOSpeedService.getInstance();
+        assertSame(service, IOSpeedService.getInstance());
+        service.setSalt(0);
+        service.reset();
+        BlockingQueue<Double> a = new LinkedBlockingQueue<>(), b = new LinkedBlockingQueue<>(), total = new LinkedBlockingQueue<>();
+        IOSpeedService.Item itemA = service.createItem("a");
+        IOSpeedService.Item itemB = service.createItem();
+        assertSame(itemA, service.item("a"));
+        itemA.addBufferListener(a::add);
+        itemB.addBufferListener(b::add);
+        CallbackArg<Double> totalListener = total::add;
+        service.addBufferListener(totalListener);
+        try {
+            itemA.push(2000);
+            itemA.push(3000);
+            itemB.push(2000);
+            // The first tick runs at once.
+            service.start(500);
+            assertTrue(service.isRunning());
+            assertEquals(5000, next(a));
+            assertEquals(2000, next(b));
+            assertEquals(7000, next(total));
+            assertEquals(7000, service.getTotalBuffer());
+
+            // Only the growth since the last tick is reported; jitter of ±salt comes with traffic only.
+            service.setSalt(10);
+            itemA.push(3000);
+            double deltaA, deltaB, deltaTotal;
+            do {
+                deltaA = next(a);
+                deltaB = next(b);
+                deltaTotal = next(total);
+            } while (deltaA == 0);
+            assertTrue(Math.abs(deltaA - 3000) <= 10, "delta " + deltaA);
+            assertEquals(0, deltaB);
+            assertTrue(Math.abs(deltaTotal - deltaA) <= 10, "total delta " + deltaTotal);
+            assertEquals(7000 + deltaA, service.getTotalBuffer());
+            // The next tick is idle.
+            assertEquals(0, next(a));
+            assertEquals(0, next(total));
+            service.shutdown();
+            assertFalse(service.isRunning());
+        } finally {
+            service.shutdown();
+            service.removeBufferListener(totalListener);
+        }
+    }
+}
