@@ -93,6 +93,7 @@ class ExamplesTest extends FxTest {
     private static volatile String latest = "1.1.1";
     private static Stage stage;
     private static BorderPane root;
+    private static Node startPage;
 
     @BeforeAll
     static void start() throws Exception {
@@ -106,6 +107,7 @@ class ExamplesTest extends FxTest {
             return stage;
         });
         root = (BorderPane) stage.getScene().getRoot();
+        startPage = root.getCenter();
     }
 
     @AfterAll
@@ -151,11 +153,7 @@ class ExamplesTest extends FxTest {
             // Welcome's restart asks the running container for Main.
             assertInstanceOf(Main.class, TimiFXExamples.getInject().getBean(Main.class));
         });
-        // Where the test starts on another page, Welcome comes back through its entry.
-        if (!fx(() -> sidebar().getFirst().isSelected())) {
-            open(SidebarItem.WELCOME);
-        }
-        fxRun(() -> assertInstanceOf(Welcome.class, root.getCenter()));
+        assertInstanceOf(Welcome.class, startPage);
     }
 
     @Test
