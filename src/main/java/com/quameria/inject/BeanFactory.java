@@ -195,7 +195,7 @@ public class BeanFactory {
             return;
         }
 
-        long start = statistics.postConstructCurrentStart = Time.now();
+        statistics.postConstructCurrentStart = Time.now();
 
         for (Method postConstruct : postConstructs) {
             postConstruct.setAccessible(true);
@@ -209,7 +209,7 @@ public class BeanFactory {
         }
 
         // The elapsed time is added once per bean, covering all of its post-construct methods.
-        statistics.postConstructTotalTime = statistics.postConstructTotalTime + (Time.now() - start);
+        statistics.postConstructTotalTime = statistics.postConstructTotalTime + (Time.now() - statistics.postConstructCurrentStart);
         statistics.postConstructCurrentStart = 0;
     }
 

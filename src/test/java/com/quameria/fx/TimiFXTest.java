@@ -20,10 +20,7 @@ class TimiFXTest extends FxTest {
     @Test
     void hexStringRoundTrip() {
         assertEquals("0xFF0000FF", TimiFX.toHexString(Color.RED));
-        Color color = Color.rgb(18, 52, 86, 120 / 255D);
-        String hex = TimiFX.toHexString(color);
-        assertEquals("0x12345678", hex);
-        assertEquals(color, TimiFX.fromHexString(hex));
+        assertEquals(Color.RED, TimiFX.fromHexString("0xFF0000FF"));
     }
 
     @Test

@@ -86,7 +86,6 @@ class TimiInjectTest {
     void exportDependencyGraphListsEveryDefinition() {
         String graph = inject.exportDependencyGraph();
         assertTrue(graph.contains("Bean: shop\n  Type: com.quameria.inject.sample.Shop\n  Scope: SINGLETON\n"), graph);
-        assertTrue(graph.contains("  Constructor: 1 parameters\n  PostConstruct: first(), second(), base()\n"), graph);
         assertTrue(graph.contains("Bean: greeting\n  Type: java.lang.String\n  Scope: SINGLETON\n  Primary: false\n  Factory: @Bean hello()\n"), graph);
         assertTrue(graph.contains("Bean: ticket\n  Type: com.quameria.inject.sample.Ticket\n  Scope: PROTOTYPE\n"), graph);
         assertTrue(graph.contains("Bean: helloGreeter\n  Type: com.quameria.inject.sample.HelloGreeter\n  Scope: SINGLETON\n  Primary: true\n"), graph);

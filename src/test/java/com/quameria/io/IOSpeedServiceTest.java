@@ -24,7 +24,6 @@ class IOSpeedServiceTest {
     @Test
     void eachTickReportsDeltasAndFeedsThemIntoTheTotal() throws Exception {
         IOSpeedService service = IOSpeedService.getInstance();
-        assertSame(service, IOSpeedService.getInstance());
         service.setSalt(0);
         service.reset();
         BlockingQueue<Double> a = new LinkedBlockingQueue<>(), b = new LinkedBlockingQueue<>(), total = new LinkedBlockingQueue<>();

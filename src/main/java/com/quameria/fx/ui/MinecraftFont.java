@@ -10,7 +10,7 @@ import javafx.scene.Node;
 public class MinecraftFont {
 
     /** 样式类 */
-    public static final String STYLE_CLASS = "minecraft-ae";
+    private static final String STYLE_CLASS = "minecraft-ae";
 
     /** 32 号字 */
     public static final double X32 = 32;

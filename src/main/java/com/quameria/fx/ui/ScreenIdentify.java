@@ -30,7 +30,6 @@ public class ScreenIdentify implements TimiFXUI {
      * 显示屏幕标识
      */
     public void showIdentify() {
-        hideIdentify();
         for (int i = 0; i < ScreenFX.SCREENS.size(); i++) {
             Screen screen = ScreenFX.SCREENS.get(i);
 

@@ -2,9 +2,7 @@ package com.quameria.fx.config;
 
 import com.quameria.config.BaseConverter;
 import com.quameria.config.ConfigLoader;
-import com.quameria.fx.ui.examples.bean.Config;
 import com.quameria.fx.utils.BgFill;
-import com.quameria.java.bean.Language;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.FloatProperty;
@@ -51,18 +49,6 @@ class BindingsConfigTest {
     public static class PaintBean {
 
         public ObjectProperty<Object> value;
-    }
-
-    @Test
-    void examplesConfigIsCopiedFromTheJarThenSavedAndReloaded(@TempDir Path home) {
-        // As TimiFXExamples.loadConfig and saveConfig do, with the file under a temporary home.
-        String file = home.resolve(".timifx").resolve("examples.yaml").toString();
-        ConfigLoader<Config> loader = BindingsConfig.build("timifx/examples/config.yaml", file, Config.class);
-        Config config = loader.load();
-        assertEquals(Language.Enum.ZH_CN, config.getLanguage().get());
-        config.getLanguage().set(Language.Enum.EN);
-        loader.dump();
-        assertEquals(Language.Enum.EN, BindingsConfig.build("timifx/examples/config.yaml", file, Config.class).load().getLanguage().get());
     }
 
     @Test

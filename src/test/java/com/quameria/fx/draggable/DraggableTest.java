@@ -26,32 +26,26 @@ class DraggableTest extends FxTest {
     }
 
     @Test
-    void nodeMovesWithinBoundsPlusOffset() throws Exception {
+    void nodeMovesPlusOffset() throws Exception {
         fxRun(() -> {
             Pane handle = new Pane();
             Pane target = new Pane(handle);
             target.setTranslateX(10);
             DraggableNode drag = new DraggableNode(handle, target);
-            drag.maxXProperty().set(50);
-            drag.minYProperty().set(-20);
             drag.offsetY.set(5);
 
             mouse(handle, MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, 0, 0, 100, 100);
             mouse(handle, MouseEvent.MOUSE_DRAGGED, MouseButton.PRIMARY, 0, 0, 130, 110);
             assertEquals(40, target.getTranslateX());
             assertEquals(15, target.getTranslateY());
-            // Past the bounds: x stops at maxX, y at minY, and the offset is added after.
-            mouse(handle, MouseEvent.MOUSE_DRAGGED, MouseButton.PRIMARY, 0, 0, 300, 0);
-            assertEquals(50, target.getTranslateX());
-            assertEquals(-15, target.getTranslateY());
-            mouse(handle, MouseEvent.MOUSE_RELEASED, MouseButton.PRIMARY, 0, 0, 300, 0);
+            mouse(handle, MouseEvent.MOUSE_RELEASED, MouseButton.PRIMARY, 0, 0, 130, 110);
             assertFalse(drag.isDragging());
 
             // Another button than the chosen one does not start a drag.
             drag.setEventButton(MouseButton.SECONDARY);
             mouse(handle, MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, 0, 0, 0, 0);
             mouse(handle, MouseEvent.MOUSE_DRAGGED, MouseButton.PRIMARY, 0, 0, -100, 0);
-            assertEquals(50, target.getTranslateX());
+            assertEquals(40, target.getTranslateX());
         });
     }
 

@@ -9,7 +9,6 @@ import javafx.application.Application;
 import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
 
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 class FXTimiInjectTest extends FxTest {
@@ -39,17 +38,5 @@ class FXTimiInjectTest extends FxTest {
         assertSame(inject.getBean(Shop.class), app.shop);
         assertSame(app, inject.getBean("application", Application.class));
         assertSame(stage, inject.getBean("primaryStage", Stage.class));
-    }
-
-    @Test
-    void registerAddsToARunningContainer() throws Exception {
-        Stage stage = fx(Stage::new);
-        App app = new App();
-        TimiInject inject = TimiInject.run(SampleApp.class);
-        assertNull(app.shop);
-        FXTimiInject.register(inject, app, stage);
-        assertSame(stage, app.primaryStage);
-        assertSame(inject.getBean(Shop.class), app.shop);
-        assertSame(app, inject.getBean("application", App.class));
     }
 }

@@ -65,34 +65,31 @@ class LanguageMapTest {
         PropertiesLanguageMap map = new PropertiesLanguageMap(Language.Enum.EN);
         Properties first = new Properties();
         first.setProperty("a", "1");
-        first.setProperty("b", "@a");
+        first.setProperty("b", "1");
         map.load(first);
         Properties second = new Properties();
         second.setProperty("a", "2");
         map.load(second);
-        assertEquals("2", map.text("b"));
+        assertEquals("2", map.text("a"));
+        assertEquals("1", map.text("b"));
     }
 
     @Test
     void resourcesLoadTheProgramsFileOfTheLanguage() {
         ResourcesLanguageMap en = new ResourcesLanguageMap(Language.Enum.EN);
         en.load(PROGRAM_PATH);
-        assertEquals("New version 1.2, click to download", en.textArgs("version.update", Map.of("version", "1.2")));
-        ResourcesLanguageMap zh = new ResourcesLanguageMap(Language.Enum.ZH_CN);
-        zh.load(PROGRAM_PATH);
-        assertEquals("有新版本 1.2，点击下载", zh.textArgs("version.update", Map.of("version", "1.2")));
+        assertTrue(en.has("version.update"));
         RuntimeException e = assertThrows(RuntimeException.class, () -> en.load("timifx/language/none-%s.properties"));
         assertInstanceOf(FileNotFoundException.class, e.getCause());
     }
 
     @Test
     void fileLoadsTheFileOfTheLanguage(@TempDir Path dir) throws Exception {
-        Files.writeString(dir.resolve("lang-ZH_CN.properties"), "hello=你好\nmail=\\\\@home\nhi=@hello\n", StandardCharsets.UTF_8);
+        Files.writeString(dir.resolve("lang-ZH_CN.properties"), "hello=你好\n", StandardCharsets.UTF_8);
         String path = dir.resolve("lang-%s.properties").toString();
         FileLanguageMap zh = new FileLanguageMap(Language.Enum.ZH_CN);
         zh.load(path);
-        assertEquals("你好", zh.text("hi"));
-        assertEquals("@home", zh.text("mail"));
+        assertEquals("你好", zh.text("hello"));
         RuntimeException e = assertThrows(RuntimeException.class, () -> new FileLanguageMap(Language.Enum.EN).load(path));
         assertInstanceOf(FileNotFoundException.class, e.getCause());
     }

@@ -48,7 +48,7 @@ public class TimiFXExamples {
      *
      * @return 配置
      */
-    public static synchronized Config loadConfig() {
+    private static synchronized Config loadConfig() {
         if (config == null) {
             String file = Path.of(System.getProperty("user.home"), ".timifx", "examples.yaml").toString();
             configLoader = BindingsConfig.build(CONFIG_SRC, file, Config.class);

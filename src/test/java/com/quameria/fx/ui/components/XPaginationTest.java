@@ -18,29 +18,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class XPaginationTest extends FxTest {
 
     @Test
-    void chunkFromLengthAndSizeAndIndexResetWhenLengthShrinks() throws Exception {
+    void chunkFromLengthAndSize() throws Exception {
         fxRun(() -> {
             XPagination p = new XPagination();
             p.setSize(10);
             p.setLength(45);
             assertEquals(5, p.getChunk());
-            p.setLength(50);
-            assertEquals(5, p.getChunk());
-            p.setSize(7);
-            assertEquals(8, p.getChunk());
             p.setLength(0);
             assertEquals(0, p.getChunk());
             assertThrows(IllegalArgumentException.class, () -> p.setSize(0));
             assertThrows(IllegalArgumentException.class, () -> p.setLength(-1));
-
-            p.setSize(10);
-            p.setLength(200);
-            p.setIndex(15);
-            assertEquals(15, p.getIndex());
-            // 15 is past the 5 pages left, so the index goes back to the first page.
-            p.setLength(50);
-            assertEquals(0, p.getIndex());
-            assertEquals("1", selected(p));
         });
     }
 

@@ -15,14 +15,11 @@ import com.quameria.fx.ui.examples.util.Resources;
 import com.quameria.fx.ui.examples.view.pages.Welcome;
 import com.quameria.fx.ui.examples.view.pages.other.TrayFXDemo;
 import com.quameria.java.bean.Language;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.SystemTray;
+import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,19 +75,19 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 /**
  * The examples program as it joins its parts: Main started once on a new Stage (its stop() ends
  * the JVM, so the start from main() and the tray's exit run in a child JVM), the config in a temp
- * home and the update service stood in for by a server on loopback.
+ * home and the update service stood in for by stubs/update-server, run on loopback with a versions
+ * file that the tests rewrite.
  */
 class ExamplesTest extends FxTest {
 
-    private static final String PROGRAM = "/" + TimiFXExamples.class.getSimpleName();
+    private static final String PROGRAM = TimiFXExamples.class.getSimpleName();
 
     @TempDir
     static Path home;
     private static String oldHome;
     private static int port;
-    private static HttpServer server;
-    /** The latest version the stand-in answers, null for "not on record" */
-    private static volatile String latest = "1.1.1";
+    private static Process server;
+    private static Path versions;
     private static Stage stage;
     private static BorderPane root;
     private static Node startPage;
@@ -98,9 +95,10 @@ class ExamplesTest extends FxTest {
     @BeforeAll
     static void start() throws Exception {
         oldHome = System.setProperty("user.home", home.toString());
-        server = updateServer(0);
-        port = server.getAddress().getPort();
-        System.setProperty(TimiVersionLabel.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+        versions = home.resolve("versions.properties");
+        latest("1.1.1");
+        port = updateServer(0);
+        System.setProperty(TimiVersionLabel.SERVER_PROPERTY, "http://localhost:" + port);
         stage = fx(() -> {
             Stage stage = new Stage();
             new Main().start(stage);
@@ -119,24 +117,26 @@ class ExamplesTest extends FxTest {
             Window.getWindows().stream().filter(w -> w != stage).toList().forEach(Window::hide);
             stage.close();
         });
-        server.stop(0);
+        server.destroy();
         System.setProperty("user.home", oldHome);
         System.clearProperty(TimiVersionLabel.SERVER_PROPERTY);
     }
 
-    /** Answers GET /{program} with {@link #latest} for this program, 404 otherwise */
-    private static HttpServer updateServer(int port) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> {
-            String version = PROGRAM.equals(exchange.getRequestURI().getPath()) ? latest : null;
-            byte[] body = (version != null ? version : "not found").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(version != null ? 200 : 404, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.start();
-        return server;
+    /** Writes the stand-in's versions file: this version on record for the program, none for null */
+    private static void latest(String version) throws Exception {
+        Files.writeString(versions, version != null ? PROGRAM + "=" + version + "\n" : "");
+    }
+
+    /** Starts stubs/update-server on the port (0: a free one) and returns the port it listens on */
+    private static int updateServer(int port) throws Exception {
+        server = new ProcessBuilder(java(), "stubs/update-server/UpdateServer.java", String.valueOf(port), versions.toString())
+                .redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        return Integer.parseInt(line.replaceAll("^update server on http://localhost:(\\d+) .*$", "$1"));
+    }
+
+    private static String java() {
+        return Path.of(System.getProperty("java.home"), "bin", "java").toString();
     }
 
     @Test
@@ -202,10 +202,10 @@ class ExamplesTest extends FxTest {
         // The restart: the program's own start in a child JVM whose locale is the old language's,
         // which then leaves by the tray menu's exit (Main.stop without a tray).
         Path out = home.resolve("relaunch.log");
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        Process process = new ProcessBuilder(java(),
                 "-cp", System.getProperty("java.class.path"), "-Duser.home=" + home,
                 "-Duser.language=" + from.getLocale().getLanguage(), "-Duser.country=" + from.getLocale().getCountry(),
-                "-D" + TimiVersionLabel.SERVER_PROPERTY + "=http://127.0.0.1:" + port, Relaunch.class.getName())
+                "-D" + TimiVersionLabel.SERVER_PROPERTY + "=http://localhost:" + port, Relaunch.class.getName())
                 .redirectErrorStream(true).redirectOutput(out.toFile()).start();
         boolean ended = process.waitFor(60, TimeUnit.SECONDS);
         if (!ended) {
@@ -268,21 +268,22 @@ class ExamplesTest extends FxTest {
         // Checked when Welcome was built: the service has this version on record.
         waitFor(() -> "1.1.1".equals(version.getText()) ? true : null);
 
-        latest = "1.2.0";
+        latest("1.2.0");
         fxRun(() -> label.checkVersion("1.1.1"));
         waitFor(() -> version.getText().equals(TimiFXUI.MULTILINGUAL.textArgs("version.update", Map.of("version", "1.2.0"))) ? true : null);
         assertTrue(version.getText().contains("1.2.0"));
         assertNotNull(version.getOnMouseClicked());
 
         // Not on record, then the service down: both fail, and a click retries.
-        latest = null;
+        latest(null);
         fxRun(() -> label.checkVersion("1.1.1"));
         waitFor(() -> fail.equals(version.getText()) ? true : null);
-        server.stop(0);
-        latest = "1.1.1";
+        server.destroy();
+        server.waitFor();
+        latest("1.1.1");
         fxRun(() -> label.checkVersion("1.1.1"));
         waitFor(() -> fail.equals(version.getText()) && version.getOnMouseClicked() != null ? true : null);
-        server = updateServer(port);
+        updateServer(port);
         fxRun(() -> Event.fireEvent(version, mouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0)));
         waitFor(() -> "1.1.1".equals(version.getText()) ? true : null);
     }

@@ -4,6 +4,8 @@ import com.quameria.java.bean.CallbackArgReturn;
 
 import javafx.scene.control.TextField;
 
+import lombok.Setter;
+
 /**
  * 文本输入弹窗
  * <p>
@@ -16,7 +18,7 @@ public class AlertTextField extends AlertConfirm {
     /**
      * Called with the button pressed; true closes the window. Without it every button closes.
      */
-    private CallbackArgReturn<AlertButton.Action, Boolean> onActionEvent;
+    @Setter private CallbackArgReturn<AlertButton.Action, Boolean> onActionEvent;
 
     public AlertTextField(String title) {
         super(title);
@@ -43,9 +45,5 @@ public class AlertTextField extends AlertConfirm {
 
     public String getText() {
         return textField.getText();
-    }
-
-    public void setOnActionEvent(CallbackArgReturn<AlertButton.Action, Boolean> onActionEvent) {
-        this.onActionEvent = onActionEvent;
     }
 }
