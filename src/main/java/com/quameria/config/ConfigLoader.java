@@ -8,6 +8,7 @@ import com.quameria.java.bean.timi.TimiException;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -179,7 +180,7 @@ public class ConfigLoader<T> {
                 Object rawValue = resolveMapValue(map, field.getName());
                 // A key that is present with a null value still overwrites the field with null (or
                 // a converter result); only an absent key leaves the default from the constructor.
-                if (rawValue == null && !containsFieldKey(map, field.getName())) {
+                if (Modifier.isStatic(field.getModifiers()) || rawValue == null && !containsFieldKey(map, field.getName())) {
                     continue;
                 }
                 Object converted = convertFieldValue(field, rawValue);
@@ -379,6 +380,9 @@ public class ConfigLoader<T> {
             Class<?> currentClass = valueType;
             while (currentClass != null && currentClass != Object.class) {
                 for (Field declaredField : currentClass.getDeclaredFields()) {
+                    if (Modifier.isStatic(declaredField.getModifiers())) {
+                        continue;
+                    }
                     declaredField.setAccessible(true);
                     Object fieldValue = toYamlValue(declaredField, declaredField.get(value));
                     // Null fields are left out of the output, so after a reload they keep their

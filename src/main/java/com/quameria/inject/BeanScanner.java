@@ -135,7 +135,7 @@ public class BeanScanner {
         String name = componentName(component);
         Scope scope = clazz.getAnnotation(Scope.class);
         BeanDefinition definition = BeanDefinition.builder()
-            .name(name.isEmpty() ? Text.camelCaseClassName(clazz) : name)
+            .name(name.isEmpty() || clazz.isAnnotationPresent(Configuration.class) ? Text.camelCaseClassName(clazz) : name)
             .type(clazz)
             .scope(scope == null ? ScopeType.SINGLETON : scope.value())
             .lazy(clazz.isAnnotationPresent(Lazy.class) || (scope != null && scope.lazy()))

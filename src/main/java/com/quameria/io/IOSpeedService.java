@@ -69,6 +69,7 @@ public class IOSpeedService {
                 // moves bufferOld forward.
                 for (Map.Entry<String, Item> item : items.entrySet()) {
                     Item value = item.getValue();
+                    double buffer = value.buffer;
                     // Locks only the listener list; buffer and bufferOld are read and written
                     // without a lock.
                     synchronized (value.bufferListeners) {
@@ -76,16 +77,16 @@ public class IOSpeedService {
                         long _salt = 0L;
                         // Jitter is added only when there was traffic, so an idle item reports
                         // exactly 0.
-                        if (value.buffer != value.bufferOld) {
+                        if (buffer != value.bufferOld) {
                             _salt = Calc.random(-salt, salt);
                         }
                         for (int i = 0; i < value.bufferListeners.size(); i++) {
                             // Every item has the listener added in createItem that feeds this
                             // delta into totalBuffer, so totals include the jitter.
-                            value.bufferListeners.get(i).handler(value.buffer - value.bufferOld + _salt);
+                            value.bufferListeners.get(i).handler(buffer - value.bufferOld + _salt);
                         }
                     }
-                    value.bufferOld = value.buffer;
+                    value.bufferOld = buffer;
                 }
                 synchronized (bufferListeners) {
                     // 有变化时加入 ±salt 的随机抖动

@@ -9,6 +9,7 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -113,15 +114,7 @@ public class Collect {
         if (list == null) {
             return result;
         }
-        // This comparator mixes hashCode with random noise below 10, so it is not consistent
-        // between calls. The order is therefore only loosely shuffled, and the sort may throw if
-        // it detects a contract violation. hashCode values that differ by more than 10 keep a
-        // fixed relative order.
-        list.sort((lhs, rhs) -> {
-            int r1 = (int) (Math.random() * 10 + lhs.hashCode());
-            int r2 = (int) (Math.random() * 10 + rhs.hashCode());
-            return r1 - r2;
-        });
+        Collections.shuffle(list);
         int l = list.size();
         // A limit of zero or below gives an empty map. The loop still walks the whole list after
         // the limit is reached.

@@ -233,9 +233,7 @@ public class Text {
                 charT = target.charAt(j - 1);
                 int temp;
                 if (isIgnore) {
-                    // Case folding here is a fixed offset of 32, which matches ASCII letters but
-                    // also pairs other characters, such as '@' with '`'.
-                    if (charS == charT || charS == charT + 32 || charS + 32 == charT) {
+                    if (Character.toLowerCase(charS) == Character.toLowerCase(charT)) {
                         temp = 0;
                     } else {
                         temp = 1;

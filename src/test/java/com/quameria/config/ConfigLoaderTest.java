@@ -24,6 +24,7 @@ class ConfigLoaderTest {
 
     public static class Settings {
 
+        public static final String TITLE = "Settings";
         public String userName = "none";
         public Mode mode = Mode.FAST;
         public int[] ports = {};
@@ -60,6 +61,7 @@ class ConfigLoaderTest {
             limits:
                 max_size: 5
             home: /srv/ann
+            TITLE: Other
             """);
         ConfigLoader<Settings> loader = settingsLoader(file);
         Settings settings = loader.load();
@@ -76,7 +78,7 @@ class ConfigLoaderTest {
         settings.home = Path.of("/srv/bob");
         loader.dump();
         String text = Files.readString(file);
-        assertTrue(text.contains("user_name: bob") && text.contains("max_size: 7") && text.contains("mode: FAST"), text);
+        assertTrue(text.contains("user_name: bob") && text.contains("max_size: 7") && text.contains("mode: FAST") && !text.contains("Settings"), text);
 
         Settings reloaded = settingsLoader(file).load();
         assertEquals("bob", reloaded.userName);

@@ -70,4 +70,24 @@ class IOSpeedServiceTest {
             service.removeBufferListener(totalListener);
         }
     }
+
+    @Test
+    void bytesPushedWhileListenersRunComeInTheNextTick() throws Exception {
+        IOSpeedService service = IOSpeedService.getInstance();
+        service.setSalt(0);
+        BlockingQueue<Double> deltas = new LinkedBlockingQueue<>();
+        IOSpeedService.Item item = service.createItem();
+        item.push(100);
+        item.addBufferListener(d -> {
+            deltas.add(d);
+            if (d == 100) item.push(5);
+        });
+        service.start(100);
+        try {
+            assertEquals(100, next(deltas));
+            assertEquals(5, next(deltas));
+        } finally {
+            service.shutdown();
+        }
+    }
 }

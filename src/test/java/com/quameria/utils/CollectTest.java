@@ -3,8 +3,10 @@ package com.quameria.utils;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -37,5 +39,17 @@ class CollectTest {
         assertEquals(List.of("c", "a", "b", "d"), new ArrayList<>(Collect.sortMapByNumberValueDESC(map).keySet()));
         assertEquals(List.of("d", "b", "a", "c"), new ArrayList<>(Collect.sortMapByNumberValueASC(map).keySet()));
         assertEquals(10L, Collect.sortMapByNumberValueDESC(map).get("c"));
+    }
+
+    @Test
+    void randomMapPicksUpToLimitEntriesAtRandom() {
+        Map<Integer, Integer> map = Map.of(0, 0, 100, 1, 200, 2, 300, 3, 400, 4, 500, 5);
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            Map<Integer, Integer> picked = Collect.randomMap(map, 2);
+            assertEquals(2, picked.size());
+            seen.addAll(picked.keySet());
+        }
+        assertEquals(map.keySet(), seen);
     }
 }

@@ -22,7 +22,7 @@ class TextTest {
         LinkedHashMap<String, Number> strict = Text.similarityRatioList(List.of("apple", "APPLY"), "APPLE", false);
         assertEquals(List.of("APPLY", "apple"), new ArrayList<>(strict.keySet()));
         assertEquals(0f, strict.get("apple").floatValue());
-        assertEquals(2 / 3f, Text.similarityRatio("abc", "abd"), 1e-6);
+        assertEquals(2 / 3f, Text.similarityRatio("a[c", "A{c"), 1e-6);
         assertEquals(0.5f, Text.similarityRatio("abcd", "ab"), 1e-6);
         assertEquals(1f, Text.similarityRatio("", ""));
         assertEquals(0f, Text.similarityRatio("", "ab"));

@@ -5,9 +5,9 @@ import com.quameria.inject.annotation.Configuration;
 import com.quameria.inject.annotation.Qualifier;
 
 /**
- * Two String beans; the second takes a qualified and a name-matched parameter.
+ * Two String beans; the second takes a qualified and a name-matched parameter. Named, yet found by its class name.
  */
-@Configuration
+@Configuration("samples")
 public class SampleConfig {
 
     @Bean
