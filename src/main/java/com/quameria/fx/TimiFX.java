@@ -78,9 +78,8 @@ public final class TimiFX {
      * @return 调整大小后的 SVG 路径代码
      */
     public static String resizeSVG(String svg, double scale) {
-        // The pattern needs at least two digits, so single-digit numbers such as "5" or "0.5" keep
-        // their size, and a minus sign is left in place.
-        Pattern compile = Pattern.compile("\\d+\\.?\\d+");
+        // Every number, "5", "0.5" or "12.5", is scaled; a minus sign is left in place.
+        Pattern compile = Pattern.compile("\\d*\\.?\\d+");
         Matcher matcher = compile.matcher(svg);
         return matcher.replaceAll(matchResult -> {
             double d = Double.parseDouble(matchResult.group()) * scale;
@@ -209,11 +208,12 @@ public final class TimiFX {
      * @param onFalse 收到 false 时添加的样式类
      */
     public static void toggleStyleClass(Node node, ReadOnlyBooleanProperty booleanProperty, String onTrue, String onFalse) {
-        // The initial state only applies when true, so a false start adds no onFalse class until
-        // the first change.
         if (booleanProperty.get()) {
             node.getStyleClass().remove(onFalse);
             node.getStyleClass().add(onTrue);
+        } else {
+            node.getStyleClass().remove(onTrue);
+            node.getStyleClass().add(onFalse);
         }
         booleanProperty.addListener((obs, o, isTrue) -> {
             if (isTrue) {
@@ -238,6 +238,9 @@ public final class TimiFX {
         if (booleanBinding.get()) {
             node.getStyleClass().remove(onFalse);
             node.getStyleClass().add(onTrue);
+        } else {
+            node.getStyleClass().remove(onTrue);
+            node.getStyleClass().add(onFalse);
         }
         booleanBinding.addListener((obs, o, isTrue) -> {
             if (isTrue) {
@@ -321,27 +324,24 @@ public final class TimiFX {
      */
     public static void addScrollFinishedListener(Control control, Callback callback) {
         BooleanProperty finish = new SimpleBooleanProperty(false);
-        // The binding is only set up when the skin changes, so a control that already has its skin
-        // never reports reaching the bottom.
-        control.skinProperty().addListener((obs, o, skin) -> {
+        // The binding is set up for the current skin and again whenever the skin changes.
+        control.skinProperty().subscribe(skin -> {
             try {
+                if (skin == null) {
+                    return;
+                }
                 // 反射取 VirtualFlow
                 VirtualFlow<?> flow = Ref.getFieldValue(control.getSkin(), "flow", VirtualFlow.class);
                 if (flow == null) {
                     throw new UnsupportedOperationException("unsupported this control");
                 }
                 BooleanBinding binding = Bindings.createBooleanBinding(() -> {
-                    double totalHeight = flow.prefHeight(-1);
-                    double viewportHeight = flow.getLayoutBounds().getHeight();
-                    if (viewportHeight <= 0 || totalHeight <= 0) {
-                        return false;
-                    }
                     // 计算最大滚动偏移量（vmax）和当前滚动偏移量（vvalue）
-                    double maxVValue = (totalHeight - viewportHeight) / viewportHeight;
-                    double currentVValue = flow.getLayoutY() / viewportHeight;
+                    double maxVValue = 1;
+                    double currentVValue = flow.getPosition();
                     // 判断当前滚动位置是否接近底部
                     return currentVValue >= maxVValue - 0.01;
-                }, flow.layoutBoundsProperty(), flow.parentProperty());
+                }, flow.positionProperty());
                 finish.bind(binding);
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -1,5 +1,7 @@
 package com.quameria.fx;
 
+import java.util.Arrays;
+
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -28,7 +30,7 @@ class TimiFXTest extends FxTest {
 
     @Test
     void resizeSVGScalesNumbers() {
-        assertEquals("M20 40 L25 12.60", TimiFX.resizeSVG("M10 20 L12.5 6.3", 2));
+        assertEquals("M20 40 L25 12.60 L10 1", TimiFX.resizeSVG("M10 20 L12.5 6.3 L5 0.5", 2));
     }
 
     @Test
@@ -66,6 +68,11 @@ class TimiFXTest extends FxTest {
             on.set(true);
             assertTrue(node.getStyleClass().contains("yes"));
             assertFalse(node.getStyleClass().contains("no"));
+            // A false start has the onFalse class from the start.
+            Node off = new Pane(), offBinding = new Pane();
+            TimiFX.toggleStyleClass(off, new SimpleBooleanProperty(false), "yes", "no");
+            TimiFX.toggleStyleClass4Binding(offBinding, on.not(), "yes", "no");
+            assertTrue(off.getStyleClass().contains("no") && offBinding.getStyleClass().contains("no"));
         });
     }
 
@@ -91,5 +98,29 @@ class TimiFXTest extends FxTest {
             .localToScene(0, 0).getY());
         fxRun(() -> list.getScene().getWindow().hide());
         assertTrue(120 < y && y < 280, "row 500 at " + y);
+    }
+
+    @Test
+    void scrollFinishedListenerFiresAtTheBottom() throws Exception {
+        int[] calls = new int[2];
+        ListView<Integer> list = fx(() -> {
+            ListView<Integer> view = new ListView<>();
+            for (int i = 0; i < 200; i++) {
+                view.getItems().add(i);
+            }
+            // One listener is added before the skin exists, one once the list is skinned.
+            TimiFX.addScrollFinishedListener(view, () -> calls[0]++);
+            Stage stage = new Stage();
+            stage.setScene(new Scene(view, 200, 400));
+            stage.show();
+            TimiFX.addScrollFinishedListener(view, () -> calls[1]++);
+            return view;
+        });
+        waitFx(300);
+        assertEquals("[0, 0]", Arrays.toString(calls));
+        fxRun(() -> list.scrollTo(199));
+        waitFx(300);
+        fxRun(() -> list.getScene().getWindow().hide());
+        assertEquals("[1, 1]", Arrays.toString(calls));
     }
 }
