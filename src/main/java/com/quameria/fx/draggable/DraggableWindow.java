@@ -25,8 +25,8 @@ import javafx.stage.Window;
 public class DraggableWindow extends Draggable {
 
     /**
-     * Press point in the target node's local coordinates, kept fixed so the window follows the
-     * cursor at that same grab point.
+     * Press point relative to the window's origin, kept fixed so the window follows the cursor
+     * at that same grab point.
      */
     private double oldX;
     private double oldY;
@@ -43,16 +43,16 @@ public class DraggableWindow extends Draggable {
                 if (getEventButton() != null && e.getButton() != getEventButton()) {
                     return;
                 }
-                oldX = e.getX();
-                oldY = e.getY();
+                oldX = e.getScreenX() - window.getX();
+                oldY = e.getScreenY() - window.getY();
                 setDragging(true);
             }
         });
         target.addEventFilter(MouseEvent.MOUSE_DRAGGED, e -> {
             if (isDragging()) {
-                // Screen position minus the grab point gives the window origin. E.g. a press at
-                // local 20 and a cursor at screen 500 put the window at 480 plus offsetX. This
-                // assumes the target sits at the window's top-left corner.
+                // Screen position minus the grab point gives the window origin. E.g. a press 20
+                // right of the window's origin and a cursor at screen 500 put the window at 480
+                // plus offsetX, wherever the target sits in the window.
                 window.setX(e.getScreenX() - oldX + offsetX.get());
                 window.setY(e.getScreenY() - oldY + offsetY.get());
             }

@@ -56,11 +56,6 @@ public abstract class RunAsyncScheduled<T> extends ScheduledService<T> {
                 return RunAsyncScheduled.this.call();
             }
         };
-        // onScheduled runs on the FX thread before every cycle.
-        task.setOnScheduled(e -> {
-            onScheduled();
-            isInterrupted = false;
-        });
         task.setOnRunning(e -> onRunning());
         // These handlers fire once per cycle, so onFinish and onFinally repeat on each period.
         task.setOnSucceeded(e -> {
@@ -80,6 +75,14 @@ public abstract class RunAsyncScheduled<T> extends ScheduledService<T> {
         task.progressProperty().addListener((obs, o, p) -> onUpdateProgress(p.doubleValue()));
         task.exceptionProperty().addListener((obs, o, e) -> onException(e));
         return task;
+    }
+
+    // onScheduled runs on the FX thread once before every cycle: the service's state turns
+    // SCHEDULED once per run, while the Task fires its SCHEDULED event twice.
+    @Override
+    protected void scheduled() {
+        onScheduled();
+        isInterrupted = false;
     }
 
     /**

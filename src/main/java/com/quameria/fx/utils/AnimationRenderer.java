@@ -171,9 +171,9 @@ public class AnimationRenderer {
     public void render(Duration duration, AnimationCallback callback, Callback onFinishedEvent) {
         synchronized (animations) {
             Animation animation = new Animation();
-            // Start time comes from the last timer pulse, not wall clock, so an animation added
-            // before start or while stopped is timed from a stale or zero base.
-            animation.startAt = nowNanos * 1E-6; // ms
+            // Start time is read from the pulse clock (System.nanoTime) at this call, not from the
+            // last pulse, so progress runs from here even before start or while stopped.
+            animation.startAt = System.nanoTime() * 1E-6; // ms
             animation.diedAt = animation.startAt + duration.toMillis();
             animation.ttl = duration.toMillis();
             animation.callback = callback;

@@ -29,7 +29,7 @@ public class DirectorySelector {
                 chooser.setInitialDirectory(dir);
             } else { // 认为路径至文件，父级为初始化目录
                 // When an existing file is given, its parent folder is opened instead.
-                chooser.setInitialDirectory(dir.getParentFile());
+                chooser.setInitialDirectory(dir.getAbsoluteFile().getParentFile());
             }
         } else {
             chooser.setInitialDirectory(new File("./"));

@@ -29,7 +29,7 @@ public class FileSelector {
             if (dir.isFile()) {
                 // An existing file opens the dialog in its folder rather than selecting the file
                 // itself.
-                chooser.setInitialDirectory(dir.getParentFile());
+                chooser.setInitialDirectory(dir.getAbsoluteFile().getParentFile());
             } else { // 认为路径为文件夹作为初始化目录
                 chooser.setInitialDirectory(dir);
             }

@@ -77,4 +77,22 @@ class DraggableTest extends FxTest {
         assertEquals(290, fx(stage::getY));
         fxRun(stage::hide);
     }
+
+    @Test
+    void windowMovesByTheMouseDistanceFromAnyHandle() throws Exception {
+        fxRun(() -> {
+            Pane grip = new Pane();
+            grip.relocate(270, 180);
+            Stage window = new Stage();
+            window.setScene(new Scene(new Pane(grip), 300, 200));
+            window.setX(100);
+            window.setY(100);
+            new DraggableWindow(window, grip);
+            // A grip at the bottom-right, pressed and dragged by (25, 15).
+            mouse(grip, MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, 275, 185, 375, 285);
+            mouse(grip, MouseEvent.MOUSE_DRAGGED, MouseButton.PRIMARY, 275, 185, 400, 300);
+            assertEquals(125, window.getX());
+            assertEquals(115, window.getY());
+        });
+    }
 }

@@ -2,7 +2,9 @@ package com.quameria.fx.task;
 
 import com.quameria.fx.FxTest;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -112,5 +114,19 @@ class RunAsyncTest extends FxTest {
         assertTrue(values.await(10, TimeUnit.SECONDS));
         fxRun(withValue::interrupt);
         assertTrue(0 < last.get());
+    }
+
+    @Test
+    void scheduleHandlerRunsOncePerRun() throws Exception {
+        AtomicInteger schedules = new AtomicInteger();
+        List<Integer> seen = new CopyOnWriteArrayList<>();
+        CountDownLatch runs = new CountDownLatch(3);
+        RunAsyncScheduled<Void> repeat = fx(() -> RunAsyncScheduled.call(s -> schedules.incrementAndGet(), () -> {
+            seen.add(schedules.get());
+            runs.countDown();
+        }));
+        assertTrue(runs.await(10, TimeUnit.SECONDS));
+        fxRun(repeat::interrupt);
+        assertEquals(List.of(1, 2, 3), seen.subList(0, 3));
     }
 }

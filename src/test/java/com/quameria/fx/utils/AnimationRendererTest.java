@@ -20,15 +20,16 @@ class AnimationRendererTest extends FxTest {
     void renderRunsProgressToOneThenFinishes() throws Exception {
         AnimationRenderer renderer = fx(AnimationRenderer::new);
         fxRun(renderer::start);
-        // The animation is timed from the last pulse, so the timer runs first.
-        waitFx(300);
         List<Double> progress = new CopyOnWriteArrayList<>();
         CountDownLatch finished = new CountDownLatch(1);
+        long start = System.nanoTime();
         fxRun(() -> renderer.render(Duration.millis(400), (delta, p) -> progress.add(p), () -> {
             progress.add(-1D);
             finished.countDown();
         }));
         assertTrue(finished.await(10, TimeUnit.SECONDS));
+        // Timed from the render call, even right after start.
+        assertTrue(400 <= TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start));
         waitFx(200);
         fxRun(() -> {
             renderer.stop();
