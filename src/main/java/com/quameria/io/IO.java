@@ -144,10 +144,11 @@ public class IO {
      *
      * @param file    文件或目录
      * @param newName 新名称
-     * @return true 为重命名成功
+     * @return true 为重命名成功，新名称已存在时不重命名
      */
     public static boolean rename(File file, String newName) {
-        return file.renameTo(new File(file.getAbsoluteFile().getParentFile(), newName));
+        File target = new File(file.getAbsoluteFile().getParentFile(), newName);
+        return !target.exists() && file.renameTo(target);
     }
 
     /**

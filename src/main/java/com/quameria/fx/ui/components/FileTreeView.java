@@ -143,14 +143,14 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
             // F2, F5 and Delete act only with no modifier held; Ctrl+Shift+N creates a folder.
             if (!control && !shift && !alt) {
                 switch (code) {
-                    case F2 -> menuRename.fire();
-                    case F5 -> menuRefresh.fire();
-                    case DELETE -> menuDestroy.fire();
+                    case F2 -> { if (!menuRename.isDisable()) menuRename.fire(); }
+                    case F5 -> { if (!menuRefresh.isDisable()) menuRefresh.fire(); }
+                    case DELETE -> { if (!menuDestroy.isDisable()) menuDestroy.fire(); }
                 }
             }
             if (control && shift && !alt) {
                 switch (code) {
-                    case N -> menuMkdir.fire();
+                    case N -> { if (!menuMkdir.isDisable()) menuMkdir.fire(); }
                 }
             }
         });
@@ -184,7 +184,7 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
             if (action == AlertButton.Action.CONFIRM) {
                 try {
                     IO.dir(IO.fitPath(base.getValue().getAbsolutePath()) + alert.getText());
-                    refreshItem(getSelectionModel().getSelectedItem());
+                    refreshItem(base);
                 } catch (NoPermissionException ex) {
                     ex.printStackTrace();
                 }
@@ -202,10 +202,10 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
         alert.setTips(MULTILINGUAL.text("name"));
         alert.setOnActionEvent(action -> {
             if (action == AlertButton.Action.CONFIRM) {
-                IO.rename(getSelectionModel().getSelectedItem().getValue(), alert.getText());
+                IO.rename(file.getValue(), alert.getText());
                 // The parent is reloaded because the renamed entry's own item still holds the old
                 // File.
-                refreshItem(getSelectionModel().getSelectedItem().getParent());
+                refreshItem(file.getParent());
             }
             return true;
         });

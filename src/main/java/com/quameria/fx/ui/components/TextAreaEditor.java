@@ -13,6 +13,8 @@ import com.sun.javafx.scene.control.skin.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
@@ -248,11 +250,10 @@ public class TextAreaEditor extends TextArea implements TimiFXUI {
                         int start = this.getText().lastIndexOf("\n", this.getCaretPosition() - 1);
                         // The range starts at the preceding newline, so the line goes together
                         // with its leading break: "ab\ncd\nef" with the caret at 4 becomes
-                        // "ab\nef". On the first line start is 0 and the trailing break remains,
-                        // leaving an empty line.
-                        start = Math.max(start, 0);
+                        // "ab\nef". The first line has none, so its trailing break goes instead.
                         int end = this.getText().indexOf("\n", this.getCaretPosition());
-                        end = end < 0 ? this.getText().length() : end;
+                        end = end < 0 ? this.getText().length() : start < 0 ? end + 1 : end;
+                        start = Math.max(start, 0);
                         // 删除该行
                         this.deleteText(start, end);
                     }
@@ -491,8 +492,8 @@ public class TextAreaEditor extends TextArea implements TimiFXUI {
             Button replaceAll = new Button(MULTILINGUAL.text("replace_all"));
             replaceAll.getStyleClass().add("border-r");
             replaceAll.setFocusTraversable(false);
-            // Replace All shares this state. It rewrites the text with String.replace, which is
-            // literal and case-sensitive whatever toggleCase says.
+            // Replace All shares this state. It rewrites every hit, with case counting only while
+            // toggleCase is on, as in the search.
             replaceAll.disableProperty().bind(replace.disabledProperty());
 
             // 设置
@@ -624,9 +625,10 @@ public class TextAreaEditor extends TextArea implements TimiFXUI {
 
             // 替换
             replace.setOnAction(e -> {
-                // The selection must equal the keyword exactly, including case. Otherwise the next
-                // occurrence from the caret is replaced, falling back to the first in the text.
-                if (inputControl.getSelectedText().equals(keyword.getText())) {
+                // The selection must equal the keyword, with case counting only while toggleCase is
+                // on. Otherwise the next exact occurrence from the caret is replaced, falling back to
+                // the first in the text.
+                if (toggleCase.isSelected() ? inputControl.getSelectedText().equals(keyword.getText()) : inputControl.getSelectedText().equalsIgnoreCase(keyword.getText())) {
                     inputControl.replaceSelection(replaceValue.getText());
                 } else {
                     int i = inputControl.getText().indexOf(keyword.getText(), inputControl.getCaretPosition());
@@ -644,7 +646,7 @@ public class TextAreaEditor extends TextArea implements TimiFXUI {
             // 全部替换
             replaceAll.setOnAction(e -> {
                 // 替换文本
-                inputControl.setText(inputControl.getText().replace(keyword.getText(), replaceValue.getText()));
+                inputControl.setText(inputControl.getText().replaceAll((toggleCase.isSelected() ? "" : "(?iu)") + Pattern.quote(keyword.getText()), Matcher.quoteReplacement(replaceValue.getText())));
                 // 更新查询
                 fetch.handler();
             });

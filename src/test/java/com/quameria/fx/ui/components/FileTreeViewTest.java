@@ -97,21 +97,22 @@ class FileTreeViewTest extends FxTest {
         assertFalse(fx(alert::isShowing));
         assertFalse(new File(dir, "made").exists());
 
-        fxRun(() -> menu(0).fire());
+        TreeItem<File> a = fx(() -> child(dirItem, "A"));
+        fxRun(() -> tree.mkdir(a));
         AlertTextField confirm = alert(AlertTextField.class);
         fxRun(() -> {
             text(confirm).setText("made");
             button(confirm, true).fire();
         });
-        assertTrue(new File(dir, "made").isDirectory());
-        waitUntil(() -> names(dirItem).contains("made"));
+        assertTrue(new File(dir, "A/made").isDirectory());
+        waitUntil(() -> names(a).contains("made"));
         assertFalse(fx(confirm::isShowing));
     }
 
     @Test
     void renameThroughItsAlert() throws Exception {
         TreeItem<File> b = fx(() -> child(dirItem, "b.txt"));
-        fxRun(() -> tree.getSelectionModel().select(b));
+        fxRun(() -> tree.getSelectionModel().clearAndSelect(tree.getRow(b)));
         fxRun(() -> Event.fireEvent(tree, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.F2, false, false, false, false)));
         AlertTextField alert = alert(AlertTextField.class);
         fxRun(() -> {
@@ -120,7 +121,12 @@ class FileTreeViewTest extends FxTest {
         });
         assertTrue(new File(dir, "b.txt").exists());
 
-        fxRun(() -> menu(1).fire());
+        // The call renames its argument, not the selection.
+        fxRun(() -> {
+            tree.getSelectionModel().clearSelection();
+            tree.getSelectionModel().select(child(dirItem, "c"));
+            tree.rename(b);
+        });
         AlertTextField confirm = alert(AlertTextField.class);
         fxRun(() -> {
             text(confirm).setText("x.txt");
@@ -129,6 +135,16 @@ class FileTreeViewTest extends FxTest {
         assertFalse(new File(dir, "b.txt").exists());
         assertTrue(new File(dir, "x.txt").isFile());
         waitUntil(() -> names(dirItem).equals(List.of("A", "c", "x.txt")));
+
+        // Onto an existing name nothing is renamed, and neither file is lost.
+        fxRun(() -> tree.rename(child(dirItem, "x.txt")));
+        AlertTextField onto = alert(AlertTextField.class);
+        fxRun(() -> {
+            text(onto).setText("c");
+            button(onto, true).fire();
+        });
+        assertEquals("b", Files.readString(new File(dir, "x.txt").toPath()));
+        assertEquals("c", Files.readString(new File(dir, "c").toPath()));
     }
 
     @Test
@@ -182,6 +198,9 @@ class FileTreeViewTest extends FxTest {
             tree.getSelectionModel().select(tree.getRoots().getFirst());
         });
         assertEquals("MKDIR RENAME REFRESH delete", enabled(), "a filesystem root");
+        // A shortcut does nothing where its item is disabled: no confirmation to delete the root.
+        fxRun(() -> Event.fireEvent(tree, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.DELETE, false, false, false, false)));
+        assertEquals(1, fx(() -> Window.getWindows().size()));
     }
 
     /** Upper case for each enabled item of mkdir, rename, refresh and delete. */

@@ -114,7 +114,7 @@ class TextAreaEditorTest extends FxTest {
     void replaceAndReplaceAll() throws Exception {
         TextAreaEditor editor = show(new TextAreaEditor());
         fxRun(() -> {
-            editor.setText("foo bar foo");
+            editor.setText("foo bar FOO");
             editor.setVisibleFindPane(true);
         });
         Node pane = findPane(editor);
@@ -124,7 +124,7 @@ class TextAreaEditorTest extends FxTest {
             button(pane, null, "replace").fire();
             assertEquals("foo bar baz", editor.getText());
             assertEquals("1 / 1", result(pane));
-            editor.setText("foo foo x");
+            editor.setText("foo FOO x");
             button(pane, null, "replace_all").fire();
             assertEquals("baz baz x", editor.getText());
             assertEquals("", result(pane));
@@ -140,6 +140,9 @@ class TextAreaEditorTest extends FxTest {
             editor.positionCaret(4);
             key(editor, KeyCode.D, false, true);
             assertEquals("ab\nef", editor.getText());
+            editor.positionCaret(1);
+            key(editor, KeyCode.D, false, true);
+            assertEquals("ef", editor.getText());
 
             editor.setText("hello World");
             editor.positionCaret(2);
