@@ -124,7 +124,7 @@ public final class TrayFX implements TimiFXUI {
         toolTip.addListener((obs, o, text) -> {
             if (trayIcon != null) {
                 // Blank or whitespace-only text clears the tooltip instead of showing an empty
-                // bubble; changes made before show() are not applied to a later icon.
+                // bubble; show() gives a new icon the current text.
                 if (text != null && !text.trim().equals("")) {
                     trayIcon.setToolTip(text);
                 } else {
@@ -190,7 +190,7 @@ public final class TrayFX implements TimiFXUI {
         try {
             // Each call creates a new TrayIcon and overwrites the field; calling show twice
             // without remove() leaves the earlier icon on the tray with no reference to remove it.
-            trayIcon = new TrayIcon(icon);
+            trayIcon = new TrayIcon(icon, toolTip.get());
             trayIcon.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseReleased(MouseEvent e) {

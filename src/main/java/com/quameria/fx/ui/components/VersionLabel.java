@@ -108,9 +108,10 @@ abstract public class VersionLabel<T> extends VBox implements TimiFXUI, TimiFXUI
 
             @Override
             protected void onException(Throwable e) {
-                // A failed request makes the label clickable to retry with the same current
-                // version; status stays CHECKING and failText is not called here.
-                version.setText(MULTILINGUAL.text("version.fail"));
+                // A failed request shows failText in the ERROR status and makes the label
+                // clickable to retry with the same current version.
+                version.setText(failText(e));
+                status.set(Status.ERROR);
                 version.setOnMouseClicked(event -> checkVersion(nowVersion));
                 e.printStackTrace();
             }

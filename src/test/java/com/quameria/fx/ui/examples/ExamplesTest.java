@@ -371,6 +371,7 @@ class ExamplesTest extends FxTest {
         });
         waitFx(300);
         fxRun(() -> {
+            assertNotNull(find(page, Label.class, l -> SidebarItem.DRAGGABLE_WINDOW.getText().equals(l.getText())));
             assertEquals(TimiFXUI.MULTILINGUAL.text("close"), toggle.getText());
             BorderPane content = (BorderPane) popup.getContent().getFirst();
             Node title = content.getTop(), body = content.getBottom();
@@ -427,10 +428,12 @@ class ExamplesTest extends FxTest {
         Button send = fx(() -> find(page, Button.class, b -> TimiFXUI.MULTILINGUAL.text("send").equals(b.getText())));
         fxRun(() -> {
             assertTrue(remove.isDisable());
-            // Without the icon, sending does nothing.
+            // Without the icon, sending does nothing; a tooltip set before show() reaches the icon.
             send.fire();
+            trayFX.setToolTip("TimiFX");
             show.fire();
             assertTrue(trayFX.isShowing());
+            assertEquals("TimiFX", trayFX.getTrayIcon().getToolTip());
             assertTrue(show.isDisable());
             assertFalse(remove.isDisable());
             assertEquals(1, SystemTray.getSystemTray().getTrayIcons().length);

@@ -26,8 +26,7 @@ public class DraggableWindowDemo extends AbstractDemoPane {
     private final Popup popup;
 
     public DraggableWindowDemo() {
-        // The title uses the DRAGGABLE_NODE sidebar text.
-        title.setText(SidebarItem.DRAGGABLE_NODE.getText());
+        title.setText(SidebarItem.DRAGGABLE_WINDOW.getText());
         document.sync("https://docs.example/timi-fx/util/DraggableWindow.html");
         source.sync("https://git.example/timi-fx/src/util/DraggableWindow.java");
         tips.setText(TimiFXUI.MULTILINGUAL.text("fx.example.draggable_window.tips"));
