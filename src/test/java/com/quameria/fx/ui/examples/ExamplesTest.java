@@ -278,6 +278,7 @@ class ExamplesTest extends FxTest {
         latest(null);
         fxRun(() -> label.checkVersion("1.1.1"));
         waitFor(() -> fail.equals(version.getText()) ? true : null);
+        assertEquals(TimiFXUI.Colorful.RED, fx(version::getTextFill));
         server.destroy();
         server.waitFor();
         latest("1.1.1");
