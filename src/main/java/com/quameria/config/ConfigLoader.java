@@ -177,10 +177,13 @@ public class ConfigLoader<T> {
         // subclass is set on both levels from the same key.
         while (currentClass != null && currentClass != Object.class) {
             for (Field field : currentClass.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 Object rawValue = resolveMapValue(map, field.getName());
                 // A key that is present with a null value still overwrites the field with null (or
                 // a converter result); only an absent key leaves the default from the constructor.
-                if (Modifier.isStatic(field.getModifiers()) || rawValue == null && !containsFieldKey(map, field.getName())) {
+                if (rawValue == null && !containsFieldKey(map, field.getName())) {
                     continue;
                 }
                 Object converted = convertFieldValue(field, rawValue);

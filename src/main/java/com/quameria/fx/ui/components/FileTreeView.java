@@ -10,6 +10,7 @@ import com.quameria.fx.ui.components.alert.AlertTextField;
 import com.quameria.fx.ui.components.alert.AlertTips;
 import com.quameria.io.IO;
 import com.quameria.java.TimiJava;
+import com.quameria.java.bean.CallbackArg;
 import com.quameria.java.bean.CallbackArgReturn;
 import com.quameria.utils.OS;
 
@@ -135,6 +136,12 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
         }, getSelectionModel().getSelectedItems()));
         menuDestroy.setOnAction(e -> destroy(getSelectionModel().getSelectedItems()));
 
+        // A shortcut fires its menu item only while the item is enabled, as the menu does.
+        CallbackArg<MenuItem> fire = item -> {
+            if (!item.isDisable()) {
+                item.fire();
+            }
+        };
         addEventFilter(KeyEvent.KEY_RELEASED, e -> {
             boolean control = e.isControlDown();
             boolean shift = e.isShiftDown();
@@ -143,14 +150,14 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
             // F2, F5 and Delete act only with no modifier held; Ctrl+Shift+N creates a folder.
             if (!control && !shift && !alt) {
                 switch (code) {
-                    case F2 -> { if (!menuRename.isDisable()) menuRename.fire(); }
-                    case F5 -> { if (!menuRefresh.isDisable()) menuRefresh.fire(); }
-                    case DELETE -> { if (!menuDestroy.isDisable()) menuDestroy.fire(); }
+                    case F2 -> fire.handler(menuRename);
+                    case F5 -> fire.handler(menuRefresh);
+                    case DELETE -> fire.handler(menuDestroy);
                 }
             }
             if (control && shift && !alt) {
                 switch (code) {
-                    case N -> { if (!menuMkdir.isDisable()) menuMkdir.fire(); }
+                    case N -> fire.handler(menuMkdir);
                 }
             }
         });
