@@ -195,7 +195,7 @@ public class BeanFactory {
             return;
         }
 
-        statistics.postConstructCurrentStart = Time.now();
+        long start = statistics.postConstructCurrentStart = Time.now();
 
         for (Method postConstruct : postConstructs) {
             postConstruct.setAccessible(true);
@@ -209,7 +209,7 @@ public class BeanFactory {
         }
 
         // The elapsed time is added once per bean, covering all of its post-construct methods.
-        statistics.postConstructTotalTime = statistics.postConstructTotalTime + (Time.now() - statistics.postConstructCurrentStart);
+        statistics.postConstructTotalTime = statistics.postConstructTotalTime + (Time.now() - start);
         statistics.postConstructCurrentStart = 0;
     }
 
@@ -256,7 +256,7 @@ public class BeanFactory {
             throw new InjectException("Cannot inject fields into null object");
         }
 
-        statistics.injectionCurrentStart = Time.now();
+        long start = statistics.injectionCurrentStart = Time.now();
 
         Class<?> clazz = target.getClass();
         for (Field field : Ref.listAllFields(target.getClass())) {
@@ -273,7 +273,7 @@ public class BeanFactory {
             }
         }
 
-        statistics.injectionTotalTime = statistics.injectionTotalTime + (Time.now() - statistics.injectionCurrentStart);
+        statistics.injectionTotalTime = statistics.injectionTotalTime + (Time.now() - start);
     }
 
     private Object resolveDependencyForField(Field field) {

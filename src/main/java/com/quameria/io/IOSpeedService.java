@@ -5,12 +5,12 @@ import com.quameria.java.bean.CallbackArg;
 import com.quameria.utils.Calc;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -30,7 +30,7 @@ public class IOSpeedService {
     /** 总缓冲数量 */
     private double totalBuffer, totalBufferOld;
     /** 单项缓冲数量 */
-    private final Map<String, Item> items = new HashMap<>();
+    private final Map<String, Item> items = new ConcurrentHashMap<>();
     /** 是否正在运行 */
     @Getter
     private boolean isRunning;

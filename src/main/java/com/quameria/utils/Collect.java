@@ -12,10 +12,12 @@ import java.util.BitSet;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -283,12 +285,11 @@ public class Collect {
      * @return 返回被删除的 key
      */
     public static <K, V> K removeByValue(Map<K, V> map, V value) {
-        // This removes only the first match in iteration order. A null value stored in the map
-        // throws at the equals call.
+        // This removes only the first match in iteration order.
         Iterator<K> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
             K k = iterator.next();
-            if (map.get(k).equals(value)) {
+            if (Objects.equals(map.get(k), value)) {
                 iterator.remove();
                 return k;
             }
@@ -309,7 +310,7 @@ public class Collect {
     public static <K, V> List<K> removeByValues(Map<K, V> map, V... values) {
         // Duplicates collapse into one lookup. Every entry whose value is in the set is removed,
         // not just one entry per given value.
-        Set<V> valuesList = Set.copyOf(List.of(values));
+        Set<V> valuesList = new HashSet<>(List.of(values));
         List<K> removes = new ArrayList<>();
         Iterator<K> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {

@@ -89,4 +89,19 @@ class IOSpeedServiceTest {
             service.shutdown();
         }
     }
+
+    @Test
+    void anItemCreatedDuringATickLeavesTheTimerRunning() throws Exception {
+        IOSpeedService service = IOSpeedService.getInstance();
+        BlockingQueue<Double> deltas = new LinkedBlockingQueue<>();
+        // "1" comes after "0" in the map's order, so the tick goes on past the new item.
+        service.createItem("0").addBufferListener(d -> service.createItem());
+        service.createItem("1").addBufferListener(deltas::add);
+        service.start(100);
+        try {
+            next(deltas);
+        } finally {
+            service.shutdown();
+        }
+    }
 }

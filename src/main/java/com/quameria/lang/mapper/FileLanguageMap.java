@@ -32,7 +32,9 @@ public class FileLanguageMap extends PropertiesLanguageMap {
             InputStream is = IO.getInputStream(path.formatted(language.toString()));
             Properties properties = new Properties();
             // Read with the platform default charset.
-            properties.load(new InputStreamReader(is));
+            try (InputStreamReader reader = new InputStreamReader(is)) {
+                properties.load(reader);
+            }
             load(properties);
         } catch (Exception e) {
             throw new RuntimeException("load language properties file error", e);

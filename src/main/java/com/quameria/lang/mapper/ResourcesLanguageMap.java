@@ -35,7 +35,9 @@ public class ResourcesLanguageMap extends PropertiesLanguageMap {
             if (is == null) throw new FileNotFoundException("not found language properties file: " + path.formatted(language.toString()));
             Properties properties = new Properties();
             // Read with the platform default charset.
-            properties.load(new InputStreamReader(is));
+            try (InputStreamReader reader = new InputStreamReader(is)) {
+                properties.load(reader);
+            }
             load(properties);
         } catch (Exception e) {
             throw new RuntimeException("load language properties file error", e);
