@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
@@ -60,7 +61,7 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
 
     public FileTreeView() {
         showHide = new SimpleBooleanProperty(false);
-        itemFilters = new ArrayList<>();
+        itemFilters = new CopyOnWriteArrayList<>();
         findingItem = Bindings.isNotEmpty(selectDeque);
 
         disableProperty().bind(findingItem);
@@ -134,7 +135,7 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
                 return false;
             }
         }, getSelectionModel().getSelectedItems()));
-        menuDestroy.setOnAction(e -> destroy(getSelectionModel().getSelectedItems()));
+        menuDestroy.setOnAction(e -> destroy(new ArrayList<>(getSelectionModel().getSelectedItems())));
 
         // A shortcut fires its menu item only while the item is enabled, as the menu does.
         CallbackArg<MenuItem> fire = item -> {
@@ -194,6 +195,7 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
                     refreshItem(base);
                 } catch (NoPermissionException ex) {
                     ex.printStackTrace();
+                    AlertTips.error(getScene().getWindow(), MULTILINGUAL.text("file.tips.mkdir_fail"));
                 }
             }
             return true;
@@ -425,7 +427,9 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
                         getChildren().setAll(items);
                         if (TimiJava.isNotEmpty(selectDeque)) {
                             // The head is used up even if no child matches it. A matching
-                            // directory is expanded, which loads it and continues the chain.
+                            // directory is expanded, which loads it and continues the chain; a
+                            // matching file is selected. With no match (a filtered or unreadable
+                            // entry) the chain ends here.
                             File file = selectDeque.removeFirst();
                             for (FileItem item : items) {
                                 if (!item.getValue().equals(file)) {
@@ -433,8 +437,15 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
                                 }
                                 if (item.getValue().isDirectory()) {
                                     item.setExpanded(true);
+                                } else {
+                                    getSelectionModel().clearSelection();
+                                    getSelectionModel().select(item);
                                 }
+                                file = null;
                                 break;
+                            }
+                            if (file != null) {
+                                selectDeque.clear();
                             }
                             if (TimiJava.isEmpty(selectDeque)) {
                                 // Once the chain is used up, runLater scrolls after the expansion

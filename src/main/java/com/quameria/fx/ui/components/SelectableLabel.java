@@ -84,10 +84,12 @@ public class SelectableLabel extends TextArea implements TimiFXUI, TimiFXUI.Colo
             Group paragraphNodes = Ref.getFieldValue(skin, "paragraphNodes", Group.class);
             // 监听动态文本
             paragraphNodes.getChildren().addListener((ListChangeListener<Object>) c -> {
-                // Only the first change in the batch is read, so Text nodes added by later changes
-                // in the same batch stay unbound.
-                if (c.next() && c.wasAdded()) {
-                    bindTextStyle((List<? extends Node>) c.getAddedSubList());
+                // Every change in the batch is read, so Text nodes added by later changes are
+                // bound too.
+                while (c.next()) {
+                    if (c.wasAdded()) {
+                        bindTextStyle((List<? extends Node>) c.getAddedSubList());
+                    }
                 }
             });
             // 初始化文本样式

@@ -626,19 +626,21 @@ public class TextAreaEditor extends TextArea implements TimiFXUI {
             // 替换
             replace.setOnAction(e -> {
                 // The selection must equal the keyword, with case counting only while toggleCase is
-                // on. Otherwise the next exact occurrence from the caret is replaced, falling back to
-                // the first in the text.
+                // on. Otherwise the next occurrence from the caret, found as the search finds it, is
+                // replaced, falling back to the first in the text.
                 if (toggleCase.isSelected() ? inputControl.getSelectedText().equals(keyword.getText()) : inputControl.getSelectedText().equalsIgnoreCase(keyword.getText())) {
                     inputControl.replaceSelection(replaceValue.getText());
                 } else {
-                    int i = inputControl.getText().indexOf(keyword.getText(), inputControl.getCaretPosition());
+                    String text = toggleCase.isSelected() ? inputControl.getText() : inputControl.getText().toLowerCase();
+                    String keywordValue = toggleCase.isSelected() ? keyword.getText() : keyword.getText().toLowerCase();
+                    int i = text.indexOf(keywordValue, inputControl.getCaretPosition());
                     if (i == -1) {
-                        i = inputControl.getText().indexOf(keyword.getText());
+                        i = text.indexOf(keywordValue);
                     }
                     if (i != -1) {
                         inputControl.replaceText(i, i + keyword.getLength(), replaceValue.getText());
+                        inputControl.positionCaret(i + replaceValue.getLength());
                     }
-                    inputControl.positionCaret(i + replaceValue.getLength());
                 }
                 // The search is run again because every offset after the edit has shifted.
                 fetch.handler();

@@ -63,8 +63,8 @@ public class TextFlower extends TextFlow implements TimiFXUI {
     }
 
     public TextFlower asLink(String link) {
-        Node text = getChildren().removeLast();
-        if (text instanceof Text t) getChildren().add(new XHyperlink(t.getText(), link));
+        Node text = getChildren().isEmpty() ? null : getChildren().getLast();
+        if (text instanceof Text t) getChildren().set(getChildren().size() - 1, new XHyperlink(t.getText(), link));
         return this;
     }
 
@@ -122,7 +122,7 @@ public class TextFlower extends TextFlow implements TimiFXUI {
                     // Skips a match whose previous character in the text of this pass is a
                     // backslash.
                     if (matchResult.start() - 1 != -1 && input.charAt(matchResult.start() - 1) == '\\') {
-                        return matchResult.group();
+                        return Matcher.quoteReplacement(matchResult.group());
                     }
                     // Each match becomes a numbered placeholder such as "[0]". The next pattern
                     // runs on the rewritten text, so the link pattern must run first, or it would
@@ -157,8 +157,8 @@ public class TextFlower extends TextFlow implements TimiFXUI {
             return switch (regex) {
                 case LINK -> {
                     int sp = value.indexOf(",");
+                    while (sp > 0 && value.charAt(sp - 1) == '\\') sp = value.indexOf(",", sp + 1);
                     if (sp == -1) yield new XHyperlink(value.trim());
-                    while (value.charAt(sp - 1) == '\\') sp = value.indexOf(",", sp + 1);
                     yield new XHyperlink(value.substring(0, sp).trim(), value.substring(sp + 1).trim());
                 }
                 case ICON -> {
@@ -180,7 +180,7 @@ public class TextFlower extends TextFlow implements TimiFXUI {
                     // Style words are separated by spaces before the comma. A word that is not a
                     // known style is read as a paint, so an unknown word makes Paint.valueOf
                     // throw.
-                    String[] styles = value.substring(0, sp).trim().split(" ");
+                    String[] styles = value.substring(0, sp).trim().split(" +");
                     for (String s : styles) {
                         Style style = Style.fromMatcher(s);
                         if (style == null) {

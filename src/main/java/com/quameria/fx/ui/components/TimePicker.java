@@ -5,6 +5,7 @@ import com.quameria.fx.icon.TimiFXIcon;
 import com.quameria.fx.ui.TimiFXUI;
 import com.quameria.utils.Time;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 
 import javafx.beans.property.IntegerProperty;
@@ -135,10 +136,9 @@ public class TimePicker extends HBox implements TimiFXUI {
             if (value.get() < 0 || 86400000L < value.get()) {
                 throw new IllegalArgumentException("value must in [0, 86400000]");
             }
-            // The text is formatted through local time at today's midnight plus the offset. On a
-            // day with a clock change this can differ from the list selections, which are computed
-            // directly from the value.
-            LocalDateTime ldt = Time.toLocalDateTime(Time.today() + value.get());
+            // The text is the wall-clock time the value counts from midnight, with no clock change
+            // in between, as the list selections below read it.
+            LocalDateTime ldt = LocalDate.now().atStartOfDay().plusSeconds(value.get() / 1000);
             textField.setText("%02d:%02d:%02d".formatted(ldt.getHour(), ldt.getMinute(), ldt.getSecond()));
             int s = value.get() / 1000;
             int h = (s / 60) / 60;
@@ -150,10 +150,10 @@ public class TimePicker extends HBox implements TimiFXUI {
         });
 
         now.setOnAction(e -> {
-            // Reads the clock again below, so the value and the selections can land one second
-            // apart.
-            value.set((int) (Time.now() - Time.today()));
+            // The clock is read once, and the value is its wall-clock time of day, so the value, the
+            // text and the selections agree.
             LocalDateTime ldt = Time.toLocalDateTime(Time.now());
+            value.set((int) (ldt.toLocalTime().toNanoOfDay() / 1_000_000));
             hour.getSelectionModel().select(ldt.getHour());
             minute.getSelectionModel().select(ldt.getMinute());
             second.getSelectionModel().select(ldt.getSecond());
@@ -183,6 +183,9 @@ public class TimePicker extends HBox implements TimiFXUI {
     }
 
     public void setValue(int value) {
+        if (value < 0 || 86400000L < value) {
+            throw new IllegalArgumentException("value must in [0, 86400000]");
+        }
         this.value.set(value);
     }
 }

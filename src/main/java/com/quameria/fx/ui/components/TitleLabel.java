@@ -55,20 +55,21 @@ public class TitleLabel extends Label implements TimiFXUI {
             // Moves the 1px line to the vertical middle of the label, less one pixel.
             line.translateYProperty().bind(heightProperty().multiply(0.5).subtract(1));
 
-            // Assumes the skin already has at least one child; if the first child is not the label
-            // text, the line keeps zero width and no horizontal offset.
-            Node node = skin.getChildren().getFirst();
+            // Assumes the skin already has at least one child; the label text comes last, after any
+            // graphic. If the last child is not the label text, the line keeps zero width and no
+            // horizontal offset.
+            Node node = skin.getChildren().getLast();
             if (node instanceof LabeledText text) {
-                // The line fills the width left after the text and the spacing; for example 200 -
-                // 80 - 6 = 114.
+                // The line fills the width left after the text (and any graphic before it) and the
+                // spacing; for example 200 - 80 - 6 = 114.
                 line.widthProperty().bind(Bindings.createDoubleBinding(() -> {
                     double textWidth = text.getLayoutBounds().getWidth();
-                    return getWidth() - textWidth - spacing.get();
-                }, spacing, widthProperty(), text.layoutBoundsProperty()));
+                    return getWidth() - text.getLayoutX() - textWidth - spacing.get();
+                }, spacing, widthProperty(), text.layoutXProperty(), text.layoutBoundsProperty()));
                 line.translateXProperty().bind(Bindings.createDoubleBinding(() -> {
                     double textWidth = text.getLayoutBounds().getWidth();
-                    return textWidth + spacing.get();
-                }, spacing, text.layoutBoundsProperty()));
+                    return text.getLayoutX() + textWidth + spacing.get();
+                }, spacing, text.layoutXProperty(), text.layoutBoundsProperty()));
             }
             // The skin can rebuild its children, so the line is put back at index 0. This keeps it
             // behind the text and stops it from being added twice.

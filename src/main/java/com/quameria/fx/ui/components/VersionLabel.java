@@ -78,7 +78,7 @@ abstract public class VersionLabel<T> extends VBox implements TimiFXUI, TimiFXUI
                 try {
                     String version = onReturn(t);
                     // A null result from onReturn throws NullPointerException here, which the
-                    // catch below turns into the error state with that exception's message.
+                    // catch below turns into the error state with failText.
                     if (version.equals(nowVersion)) {
                         VersionLabel.this.version.setText(nowVersion);
                         status.set(Status.NORMAL);
@@ -101,7 +101,7 @@ abstract public class VersionLabel<T> extends VBox implements TimiFXUI, TimiFXUI
                         status.set(Status.HAS_UPDATE);
                     }
                 } catch (RuntimeException e) {
-                    VersionLabel.this.version.setText(e.getMessage());
+                    VersionLabel.this.version.setText(failText(e));
                     status.set(Status.ERROR);
                 }
             }

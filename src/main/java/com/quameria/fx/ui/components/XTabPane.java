@@ -56,6 +56,7 @@ public class XTabPane extends TabPane implements TimiFXUI, TimiFXUI.Colorful {
                         transition.setToX(newWidth.intValue());
                         transition.play();
                     } else {
+                        transition.stop();
                         add.setTranslateX(newWidth.intValue());
                     }
                 });
@@ -98,9 +99,9 @@ public class XTabPane extends TabPane implements TimiFXUI, TimiFXUI.Colorful {
                     resizeCloseButton.handler(node);
                 }
                 headersRegion.getChildren().addListener((ListChangeListener<Object>) c -> {
-                    // Only the first change in each notification is processed; added headers from
-                    // later changes in the same batch are not given the new close icon.
-                    if (c.next()) {
+                    // Every change in each notification is processed, so headers added by later
+                    // changes in the same batch get the new close icon too.
+                    while (c.next()) {
                         List<? extends Node> list = (List<? extends Node>) c.getAddedSubList();
                         for (int i = 0; i < list.size(); i++) {
                             resizeCloseButton.handler(list.get(i));

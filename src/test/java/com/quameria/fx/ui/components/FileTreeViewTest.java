@@ -83,6 +83,14 @@ class FileTreeViewTest extends FxTest {
         assertTrue(fx(() -> tree.getRow(item) >= 0), "row shown");
         assertTrue(fx(() -> item.getParent().isExpanded()));
         assertFalse(fx(tree::isDisabled));
+
+        // Through a hidden folder the walk ends at the last folder shown, which stays selected.
+        File hidden = new File(dir, ".h/x.txt");
+        Files.createDirectories(hidden.getParentFile().toPath());
+        Files.writeString(hidden.toPath(), "x");
+        fxRun(() -> tree.selectItem(hidden));
+        waitUntil(() -> !tree.isDisabled());
+        assertEquals(dir, fx(() -> tree.getSelectionModel().getSelectedItem().getValue()));
     }
 
     @Test

@@ -124,6 +124,11 @@ class TextAreaEditorTest extends FxTest {
             button(pane, null, "replace").fire();
             assertEquals("foo bar baz", editor.getText());
             assertEquals("1 / 1", result(pane));
+            // With the caret moved off the hit, the next hit is found as the search found it.
+            editor.setText("x Foo");
+            editor.positionCaret(0);
+            button(pane, null, "replace").fire();
+            assertEquals("x baz", editor.getText());
             editor.setText("foo FOO x");
             button(pane, null, "replace_all").fire();
             assertEquals("baz baz x", editor.getText());

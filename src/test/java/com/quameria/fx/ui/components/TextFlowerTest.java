@@ -54,4 +54,11 @@ class TextFlowerTest extends FxTest {
         assertEquals(2, mixed.size());
         assertEquals(" and \\[b] \\<FILE>", text(mixed.get(1)));
     }
+
+    @Test
+    void linkWithOnlyAnEscapedOrALeadingComma() throws Exception {
+        List<Node> nodes = fx(() -> new TextFlower().matcher("[a\\,b] [,https://a.b]").getChildren());
+        assertEquals("a\\,b", assertInstanceOf(XHyperlink.class, nodes.get(0)).getText());
+        assertEquals("", assertInstanceOf(XHyperlink.class, nodes.get(2)).getText());
+    }
 }
