@@ -46,6 +46,8 @@ public abstract class RunAsync<T> extends Service<T> {
         // Success order is onFinish(), then onFinish(lastT), then onFinally(); failure runs only
         // onFinally(), while onException comes from the exception listener.
         task.setOnSucceeded(e -> {
+            // A null result fires no change on the new task's value, so lastT is taken here.
+            lastT = task.getValue();
             onFinish();
             onFinish(lastT);
             onFinally();
@@ -284,10 +286,11 @@ public abstract class RunAsync<T> extends Service<T> {
 
             @Override
             protected void onException(Throwable e) {
-                // With a null exception callback, failures are silently dropped, since this
-                // override replaces the default stack trace.
+                // With a null exception callback, failures get the default stack trace.
                 if (exceptionCallback != null) {
                     exceptionCallback.handler(e);
+                } else {
+                    super.onException(e);
                 }
             }
         }.start();

@@ -19,7 +19,7 @@ public abstract class RunAsyncDaemon<T> extends RunAsync<T> {
     /**
      * 完成标志
      */
-    protected boolean isCallBack;
+    protected volatile boolean isCallBack;
 
     /**
      * 超时标志
@@ -47,13 +47,15 @@ public abstract class RunAsyncDaemon<T> extends RunAsync<T> {
     @Override
     protected Task<T> createTask() {
         // Reuses the parent's task and listeners, then replaces the success and failure handlers
-        // so they also set isCallBack.
+        // so they also set isCallBack, as cancelling does.
         super.createTask();
         // Flags are reset for every new run, so a restarted service is timed afresh.
         isTimeout = false;
         isCallBack = false;
         task.setOnSucceeded(e -> {
             isCallBack = true;
+            // A null result fires no change on the new task's value, so lastT is taken here.
+            lastT = task.getValue();
             onFinish();
             onFinish(lastT);
             onFinally();
@@ -62,6 +64,7 @@ public abstract class RunAsyncDaemon<T> extends RunAsync<T> {
             isCallBack = true;
             onFinally();
         });
+        task.setOnCancelled(e -> isCallBack = true);
         // Each run starts a watcher thread; onTimeout runs on that thread, not the FX thread, if
         // the task has not ended within timeout ms. The task keeps running after a timeout.
         task.setOnRunning(e -> new Thread(() -> {

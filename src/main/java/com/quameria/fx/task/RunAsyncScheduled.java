@@ -59,6 +59,9 @@ public abstract class RunAsyncScheduled<T> extends ScheduledService<T> {
         task.setOnRunning(e -> onRunning());
         // These handlers fire once per cycle, so onFinish and onFinally repeat on each period.
         task.setOnSucceeded(e -> {
+            // A null result fires no change on the new task's value, so lastT is taken here; the
+            // next cycle's task is already made, so the value comes from lastValue.
+            lastT = getLastValue();
             onFinish();
             onFinish(lastT);
             onFinally();

@@ -27,7 +27,8 @@ public class AnimationRenderer {
 
     /**
      * Render callbacks and animations are guarded by locking the list itself, because render and
-     * addRenderCallback may run off the FX thread while handle iterates.
+     * addRenderCallback may run off the FX thread while handle iterates. handle iterates copies, so
+     * a callback may add or remove callbacks and animations during a pulse.
      */
     protected final LinkedList<CallbackArg<Double>> renderCallbacks;
     protected final LinkedList<Animation> animations;
@@ -72,12 +73,12 @@ public class AnimationRenderer {
                         deltaSecond = deltaNanos * 1E-9; // ns -> s
 
                         synchronized (renderCallbacks) {
-                            for (CallbackArg<Double> callback : renderCallbacks) {
+                            for (CallbackArg<Double> callback : new LinkedList<>(renderCallbacks)) {
                                 callback.handler(deltaSecond); // 以 s 为单位的两次渲染时间间隔
                             }
                         }
                         synchronized (animations) {
-                            Iterator<Animation> it = animations.iterator();
+                            Iterator<Animation> it = new LinkedList<>(animations).iterator();
                             while (it.hasNext()) {
                                 Animation animation = it.next();
 
@@ -90,7 +91,7 @@ public class AnimationRenderer {
                                     if (animation.onFinishedEvent != null) {
                                         animation.onFinishedEvent.handler();
                                     }
-                                    it.remove();
+                                    animations.remove(animation);
                                 } else {
                                     // Progress is elapsed ms over ttl, e.g. 250 ms into a 1000 ms
                                     // animation gives 0.25; a zero duration is caught by the

@@ -2,6 +2,8 @@ package com.quameria.fx.task;
 
 import com.quameria.fx.FxTest;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,6 +43,61 @@ class RunAsyncTest extends FxTest {
         }, failed::complete));
         Throwable e = failed.get(10, TimeUnit.SECONDS);
         assertEquals("boom", e.getMessage());
+    }
+
+    @Test
+    void runWithoutExceptionCallbackPrintsTheException() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true));
+        try {
+            fxRun(() -> RunAsync.run(() -> {
+                throw new IllegalStateException("lost");
+            }));
+            for (int i = 0; i < 100 && !out.toString().contains("lost"); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(out.toString().contains("IllegalStateException: lost"), out.toString());
+    }
+
+    @Test
+    void restartFinishesWithTheNewValue() throws Exception {
+        List<String> values = new CopyOnWriteArrayList<>();
+        RunAsync<String> service = new RunAsync<>() {
+            @Override
+            protected String call() {
+                return values.isEmpty() ? "first" : null;
+            }
+
+            @Override
+            protected void onFinish(String t) {
+                values.add(String.valueOf(t));
+            }
+        };
+        fxRun(service::start);
+        for (int i = 0; i < 100 && values.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        fxRun(service::restart);
+        for (int i = 0; i < 100 && values.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(List.of("first", "null"), values);
+
+        // A scheduled service's cycles are new tasks too.
+        List<String> cycles = new CopyOnWriteArrayList<>();
+        CountDownLatch two = new CountDownLatch(2);
+        RunAsyncScheduled<String> repeat = fx(() -> RunAsyncScheduled.call(Duration.millis(50),
+            () -> cycles.isEmpty() ? "first" : null, v -> {
+                cycles.add(String.valueOf(v));
+                two.countDown();
+            }));
+        assertTrue(two.await(10, TimeUnit.SECONDS));
+        fxRun(repeat::interrupt);
+        assertEquals(List.of("first", "null"), cycles.subList(0, 2));
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.util.Duration;
 
@@ -43,5 +44,39 @@ class AnimationRendererTest extends FxTest {
         // Exactly 1 at the end, then onFinished once, then no more frames.
         assertEquals(1, progress.get(progress.size() - 2));
         assertEquals(-1, progress.getLast());
+    }
+
+    @Test
+    void callbacksMayChainDuringAPulse() throws Exception {
+        AnimationRenderer renderer = fx(AnimationRenderer::new);
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = fx(() -> Thread.currentThread().getUncaughtExceptionHandler());
+        fxRun(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> errors.add(e)));
+        CountDownLatch added = new CountDownLatch(1), chained = new CountDownLatch(1);
+        AtomicInteger finishes = new AtomicInteger();
+        // A render callback adds another, and a finished animation renders the next one.
+        boolean[] once = {true};
+        renderer.addRenderCallback(delta -> {
+            if (once[0]) {
+                once[0] = false;
+                renderer.addRenderCallback(d -> added.countDown());
+            }
+        });
+        renderer.render(Duration.millis(100), (delta, p) -> { }, () -> {
+            finishes.incrementAndGet();
+            renderer.render(Duration.millis(100), (delta, p) -> { }, chained::countDown);
+        });
+        try {
+            fxRun(renderer::start);
+            assertTrue(added.await(5, TimeUnit.SECONDS) && chained.await(5, TimeUnit.SECONDS));
+        } finally {
+            fxRun(() -> {
+                renderer.stop();
+                renderer.statusTimer.cancel();
+                Thread.currentThread().setUncaughtExceptionHandler(handler);
+            });
+        }
+        assertEquals(1, finishes.get());
+        assertEquals(List.of(), errors);
     }
 }
