@@ -8,6 +8,7 @@ import com.quameria.utils.OS;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,7 +89,7 @@ public final class TimiFX {
             if (d % 1 == 0) {
                 return String.valueOf((int) d);
             }
-            return "%.2f".formatted(d);
+            return String.format(Locale.ROOT, "%.2f", d);
         });
     }
 

@@ -1,6 +1,7 @@
 package com.quameria.fx;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.scene.Node;
@@ -28,6 +29,14 @@ class TimiFXTest extends FxTest {
     @Test
     void resizeSVGScalesNumbers() {
         assertEquals("M20 40 L25 12.60 L10 1", TimiFX.resizeSVG("M10 20 L12.5 6.3 L5 0.5", 2));
+        // A decimal-comma locale still writes points.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("M3.75 1.25", TimiFX.resizeSVG("M3 1", 1.25));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
