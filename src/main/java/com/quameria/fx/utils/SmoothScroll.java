@@ -237,6 +237,8 @@ public class SmoothScroll {
 					scrollToTimeLine.stop();
 				}
 				scrollToTimeLine.getKeyFrames().clear();
+				// Measured here too, as scrollTo may come before any layout has measured a cell.
+				calcHeight.handler();
 				// 起始位置
 				double fromValue = vbar.getValue();
 				// 目标位置（实际可视区域）

@@ -2,7 +2,9 @@ package com.quameria.fx.utils;
 
 import com.quameria.fx.FxTest;
 import com.quameria.fx.bean.Interpolates;
+import java.util.List;
 import javafx.scene.Scene;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.ScrollBar;
 import javafx.stage.Stage;
@@ -52,5 +54,28 @@ class SmoothScrollTest extends FxTest {
                 .findFirst().orElseThrow().getValue());
         assertTrue(value > 0.7, "scroll bar at " + value);
         fxRun(() -> list.getScene().getWindow().hide());
+    }
+
+    @Test
+    void scrollToBeforeTheFirstLayoutReachesTheRow() throws Exception {
+        ListView<Integer> list = fx(() -> {
+            ListView<Integer> view = new ListView<>();
+            for (int i = 0; i < 500; i++) {
+                view.getItems().add(i);
+            }
+            SmoothScroll.virtual(view);
+            Stage stage = new Stage();
+            stage.setScene(new Scene(view, 200, 300));
+            // The skin is made, but no cell is measured yet.
+            view.applyCss();
+            view.scrollTo(400);
+            stage.show();
+            return view;
+        });
+        waitFx(800);
+        List<Integer> rows = fx(() -> list.lookupAll(".list-cell").stream().map(ListCell.class::cast)
+                .filter(cell -> cell.isVisible() && cell.getItem() != null).map(ListCell::getIndex).toList());
+        fxRun(() -> list.getScene().getWindow().hide());
+        assertTrue(rows.contains(400), "rows " + rows);
     }
 }
