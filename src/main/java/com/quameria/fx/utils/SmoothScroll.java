@@ -386,9 +386,12 @@ public class SmoothScroll {
 		Timeline timeline = new Timeline(); // 动画
 		EventHandler<MouseEvent> dragHandler = _ -> timeline.stop();
 		EventHandler<ScrollEvent> scrollHandler = event -> {
+			// The horizontal value follows deltaX (a sideways wheel, or shift with the wheel), the
+			// vertical one deltaY; an event without a delta on this axis is left to others.
+			double delta = scrollProperty == scrollPane.hvalueProperty() ? event.getDeltaX() : event.getDeltaY();
 			// Only SCROLL events are consumed, and other scroll-family events pass through.
-			if (event.getEventType() == ScrollEvent.SCROLL) {
-				int direction = 0 < event.getDeltaY() ? -1 : 1;
+			if (event.getEventType() == ScrollEvent.SCROLL && delta != 0) {
+				int direction = 0 < delta ? -1 : 1;
 				for (int i = 0; i < PUSHES.length; i++) {
 					derivatives[i] += direction * PUSHES[i];
 				}

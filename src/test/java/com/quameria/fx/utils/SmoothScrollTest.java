@@ -3,10 +3,14 @@ package com.quameria.fx.utils;
 import com.quameria.fx.FxTest;
 import com.quameria.fx.bean.Interpolates;
 import java.util.List;
+import javafx.event.Event;
 import javafx.scene.Scene;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.ScrollBar;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.input.ScrollEvent;
+import javafx.scene.shape.Rectangle;
 import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
 
@@ -77,5 +81,34 @@ class SmoothScrollTest extends FxTest {
                 .filter(cell -> cell.isVisible() && cell.getItem() != null).map(ListCell::getIndex).toList());
         fxRun(() -> list.getScene().getWindow().hide());
         assertTrue(rows.contains(400), "rows " + rows);
+    }
+
+    @Test
+    void scrollPaneWheelMovesOnlyItsAxis() throws Exception {
+        Rectangle content = new Rectangle(2000, 2000);
+        ScrollPane pane = fx(() -> {
+            ScrollPane view = new ScrollPane(content);
+            Stage stage = new Stage();
+            stage.setScene(new Scene(view, 300, 300));
+            stage.show();
+            SmoothScroll.scrollPane(view);
+            return view;
+        });
+        waitFx(200);
+        // A plain wheel turn scrolls down only, and a sideways one (shift with the wheel) right only.
+        fxRun(() -> Event.fireEvent(content, wheel(0, -40)));
+        waitFx(600);
+        assertTrue(fx(() -> pane.getVvalue() > 0 && pane.getHvalue() == 0), "after the wheel");
+        fxRun(() -> Event.fireEvent(content, wheel(-40, 0)));
+        waitFx(600);
+        double v = fx(pane::getVvalue);
+        assertTrue(fx(() -> pane.getHvalue() > 0 && pane.getVvalue() == v), "after the sideways wheel");
+        fxRun(() -> pane.getScene().getWindow().hide());
+    }
+
+    private static ScrollEvent wheel(double deltaX, double deltaY) {
+        return new ScrollEvent(ScrollEvent.SCROLL, 10, 10, 10, 10, false, false, false, false, false, false,
+                deltaX, deltaY, deltaX, deltaY, ScrollEvent.HorizontalTextScrollUnits.NONE, 0,
+                ScrollEvent.VerticalTextScrollUnits.NONE, 0, 0, null);
     }
 }
