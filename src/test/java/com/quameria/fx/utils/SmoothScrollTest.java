@@ -3,6 +3,7 @@ package com.quameria.fx.utils;
 import com.quameria.fx.FxTest;
 import com.quameria.fx.bean.Interpolates;
 import java.util.List;
+import java.util.function.Consumer;
 import javafx.event.Event;
 import javafx.scene.Scene;
 import javafx.scene.control.ListCell;
@@ -37,18 +38,7 @@ class SmoothScrollTest extends FxTest {
 
     @Test
     void listViewScrollToMovesTheBar() throws Exception {
-        ListView<Integer> list = fx(() -> {
-            ListView<Integer> view = new ListView<>();
-            for (int i = 0; i < 500; i++) {
-                view.getItems().add(i);
-            }
-            // Set up before the skin exists, as the components do.
-            SmoothScroll.virtual(view);
-            Stage stage = new Stage();
-            stage.setScene(new Scene(view, 200, 300));
-            stage.show();
-            return view;
-        });
+        ListView<Integer> list = shownList(view -> { });
         waitFx(200);
         fxRun(() -> list.scrollTo(400));
         waitFx(800);
@@ -60,21 +50,29 @@ class SmoothScrollTest extends FxTest {
         fxRun(() -> list.getScene().getWindow().hide());
     }
 
-    @Test
-    void scrollToBeforeTheFirstLayoutReachesTheRow() throws Exception {
-        ListView<Integer> list = fx(() -> {
+    /** A 500-row list shown in a window; beforeShow runs once it has its scene. */
+    private static ListView<Integer> shownList(Consumer<ListView<Integer>> beforeShow) throws Exception {
+        return fx(() -> {
             ListView<Integer> view = new ListView<>();
             for (int i = 0; i < 500; i++) {
                 view.getItems().add(i);
             }
+            // Set up before the skin exists, as the components do.
             SmoothScroll.virtual(view);
             Stage stage = new Stage();
             stage.setScene(new Scene(view, 200, 300));
-            // The skin is made, but no cell is measured yet.
-            view.applyCss();
-            view.scrollTo(400);
+            beforeShow.accept(view);
             stage.show();
             return view;
+        });
+    }
+
+    @Test
+    void scrollToBeforeTheFirstLayoutReachesTheRow() throws Exception {
+        // The skin is made, but no cell is measured yet.
+        ListView<Integer> list = shownList(view -> {
+            view.applyCss();
+            view.scrollTo(400);
         });
         waitFx(800);
         List<Integer> rows = fx(() -> list.lookupAll(".list-cell").stream().map(ListCell.class::cast)
