@@ -74,28 +74,28 @@ public class IOSpeedService {
                     // without a lock.
                     synchronized (value.bufferListeners) {
                         // 有变化时加入 ±salt 的随机抖动
-                        long _salt = 0L;
+                        long jitter = 0L;
                         // Jitter is added only when there was traffic, so an idle item reports
                         // exactly 0.
                         if (buffer != value.bufferOld) {
-                            _salt = Calc.random(-salt, salt);
+                            jitter = Calc.random(-salt, salt);
                         }
                         for (int i = 0; i < value.bufferListeners.size(); i++) {
                             // Every item has the listener added in createItem that feeds this
                             // delta into totalBuffer, so totals include the jitter.
-                            value.bufferListeners.get(i).handler(buffer - value.bufferOld + _salt);
+                            value.bufferListeners.get(i).handler(buffer - value.bufferOld + jitter);
                         }
                     }
                     value.bufferOld = buffer;
                 }
                 synchronized (bufferListeners) {
                     // 有变化时加入 ±salt 的随机抖动
-                    long _salt = 0L;
+                    long jitter = 0L;
                     if (totalBuffer != totalBufferOld) {
-                        _salt = Calc.random(-salt, salt);
+                        jitter = Calc.random(-salt, salt);
                     }
                     for (int i = 0; i < bufferListeners.size(); i++) {
-                        bufferListeners.get(i).handler(totalBuffer - totalBufferOld + _salt);
+                        bufferListeners.get(i).handler(totalBuffer - totalBufferOld + jitter);
                     }
                 }
                 // Set only after the listeners run, so the next tick reports only new growth.
