@@ -67,26 +67,26 @@ public class IOSpeedService {
             public void run() {
                 // Each tick reports buffer - bufferOld, e.g. 5000 then 8000 gives 3000, and then
                 // moves bufferOld forward.
-                for (Map.Entry<String, Item> item : items.entrySet()) {
-                    Item value = item.getValue();
-                    double buffer = value.buffer;
+                for (Map.Entry<String, Item> entry : items.entrySet()) {
+                    Item item = entry.getValue();
+                    double buffer = item.buffer;
                     // Locks only the listener list; buffer and bufferOld are read and written
                     // without a lock.
-                    synchronized (value.bufferListeners) {
+                    synchronized (item.bufferListeners) {
                         // 有变化时加入 ±salt 的随机抖动
                         long jitter = 0L;
                         // Jitter is added only when there was traffic, so an idle item reports
                         // exactly 0.
-                        if (buffer != value.bufferOld) {
+                        if (buffer != item.bufferOld) {
                             jitter = Calc.random(-salt, salt);
                         }
-                        for (int i = 0; i < value.bufferListeners.size(); i++) {
+                        for (int i = 0; i < item.bufferListeners.size(); i++) {
                             // Every item has the listener added in createItem that feeds this
                             // delta into totalBuffer, so totals include the jitter.
-                            value.bufferListeners.get(i).handler(buffer - value.bufferOld + jitter);
+                            item.bufferListeners.get(i).handler(buffer - item.bufferOld + jitter);
                         }
                     }
-                    value.bufferOld = buffer;
+                    item.bufferOld = buffer;
                 }
                 synchronized (bufferListeners) {
                     // 有变化时加入 ±salt 的随机抖动
