@@ -64,12 +64,12 @@ public class LanguageMap extends AbstractLanguageMapper {
             return result;
         } else if (TimiJava.isNotEmpty(key)) {
             String guessKey = key;
-            LinkedHashMap<String, Number> keySRL = Text.similarityRatioList(map.keySet(), key);
-            if (keySRL.keySet().iterator().hasNext()) {
-                String k = keySRL.keySet().iterator().next();
-                Number ratio = keySRL.get(k);
+            LinkedHashMap<String, Number> similarKeys = Text.similarityRatioList(map.keySet(), key);
+            if (similarKeys.keySet().iterator().hasNext()) {
+                String closestKey = similarKeys.keySet().iterator().next();
+                Number ratio = similarKeys.get(closestKey);
                 // A similar key is offered as a hint only when its ratio is above 0.7.
-                if (0.7 < ratio.doubleValue()) guessKey = k;
+                if (0.7 < ratio.doubleValue()) guessKey = closestKey;
             }
             System.err.printf("not found language mapping for key: [%s], it is [%s]?%n", key, guessKey);
             if (isDebugging) {
