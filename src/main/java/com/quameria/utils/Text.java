@@ -204,7 +204,7 @@ public class Text {
     /**
      * 求编辑距离（Levenshtein）
      */
-    private static float levenshteinDistance(String source, String target, boolean isIgnore) {
+    private static float levenshteinDistance(String source, String target, boolean isIgnoreCase) {
         int n = source.length();
         int m = target.length();
 
@@ -231,24 +231,24 @@ public class Text {
             charS = source.charAt(i - 1);
             for (j = 1; j <= m; j++) {
                 charT = target.charAt(j - 1);
-                int temp;
-                if (isIgnore) {
+                int cost;
+                if (isIgnoreCase) {
                     if (Character.toLowerCase(charS) == Character.toLowerCase(charT)) {
-                        temp = 0;
+                        cost = 0;
                     } else {
-                        temp = 1;
+                        cost = 1;
                     }
                 } else {
                     if (charS == charT) {
-                        temp = 0;
+                        cost = 0;
                     } else {
-                        temp = 1;
+                        cost = 1;
                     }
                 }
                 d[i][j] = min(
                         d[i - 1][j] + 1,
                         d[i][j - 1] + 1,
-                        d[i - 1][j - 1] + temp
+                        d[i - 1][j - 1] + cost
                 );
             }
         }
