@@ -388,15 +388,15 @@ public class Text {
         StringBuilder result = new StringBuilder();
         // Runs of underscores act as one separator. A leading underscore capitalises the first
         // letter, and a trailing underscore is dropped.
-        boolean flag = false;
+        boolean capitalizeNext = false;
         for (int i = 0; i < underscoreName.length(); i++) {
             char c = underscoreName.charAt(i);
             if ('_' == c) {
-                flag = true;
+                capitalizeNext = true;
             } else {
-                if (flag) {
+                if (capitalizeNext) {
                     result.append(Character.toUpperCase(c));
-                    flag = false;
+                    capitalizeNext = false;
                 } else {
                     result.append(c);
                 }
