@@ -76,14 +76,14 @@ public class Text {
      * 将数字补零为：指定位数字符串，若数额等于或大于，则保持正常显示
      * 如将 1 转为 001 的形式
      *
-     * @param l      需要的长度
+     * @param length 需要的长度
      * @param number 要显示的数值
      * @return 补零后的长度字符串
      */
-    public static String zero(int l, Number number) {
+    public static String zero(int length, Number number) {
         // Number must be an integral type such as Integer or Long; a Double makes %d throw
         // IllegalFormatConversionException.
-        return String.format("%0" + l + "d", number);
+        return String.format("%0" + length + "d", number);
     }
 
     /**
