@@ -262,12 +262,12 @@ public class Collect {
     @SafeVarargs
     public static <K, V> List<V> removeByKeys(Map<K, V> map, K... keys) {
         // Set.copyOf drops duplicates, and List.of throws NullPointerException if any key is null.
-        Set<K> keysList = Set.copyOf(List.of(keys));
+        Set<K> keysToRemove = Set.copyOf(List.of(keys));
         List<V> removes = new ArrayList<>();
         Iterator<K> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
             K k = iterator.next();
-            if (keysList.contains(k)) {
+            if (keysToRemove.contains(k)) {
                 removes.add(map.get(k));
                 iterator.remove();
             }
@@ -310,12 +310,12 @@ public class Collect {
     public static <K, V> List<K> removeByValues(Map<K, V> map, V... values) {
         // Duplicates collapse into one lookup. Every entry whose value is in the set is removed,
         // not just one entry per given value.
-        Set<V> valuesList = new HashSet<>(List.of(values));
+        Set<V> valuesToRemove = new HashSet<>(List.of(values));
         List<K> removes = new ArrayList<>();
         Iterator<K> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
             K k = iterator.next();
-            if (valuesList.contains(map.get(k))) {
+            if (valuesToRemove.contains(map.get(k))) {
                 iterator.remove();
                 removes.add(k);
             }
