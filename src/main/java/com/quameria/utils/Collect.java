@@ -117,10 +117,10 @@ public class Collect {
             return result;
         }
         Collections.shuffle(list);
-        int l = list.size();
+        int size = list.size();
         // A limit of zero or below gives an empty map. The loop still walks the whole list after
         // the limit is reached.
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < size; i++) {
             if (result.size() < limit) {
                 result.put(list.get(i), map.get(list.get(i)));
             }
