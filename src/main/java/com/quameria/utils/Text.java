@@ -347,8 +347,7 @@ public class Text {
      * @return 替换后的结果
      */
     public static String replaceAll(String string, char from, String to) {
-        StringBuilder sb = new StringBuilder(string);
-        return replaceAll(sb, from, to);
+        return replaceAll(new StringBuilder(string), from, to);
     }
 
     /**
