@@ -183,10 +183,7 @@ public class BeanFactory {
             return getBean(qualifier.value());
         }
 
-        Class<?> type = parameter.getType();
-        String paramName = parameter.getName();
-
-        return getBeanWithFallback(type, paramName);
+        return getBeanWithFallback(parameter.getType(), parameter.getName());
     }
 
     private void invokePostConstruct(Object instance, BeanDefinition definition) {
@@ -282,10 +279,7 @@ public class BeanFactory {
             return getBean(qualifier.value());
         }
 
-        Class<?> type = field.getType();
-        String fieldName = field.getName();
-
-        return getBeanWithFallback(type, fieldName);
+        return getBeanWithFallback(field.getType(), field.getName());
     }
 
     /**
