@@ -41,7 +41,7 @@ public enum Interpolates {
 
     /**
      * Inner control points of a cubic Bezier whose end points are always (0, 0) and (1, 1), as set
-     * at lines 64 and 69.
+     * in buildBezierPoint.
      */
     final double x1, y1, x2, y2;
     final SplineInterpolator value;
