@@ -120,7 +120,7 @@ public class AnimationRenderer {
             {
                 // Each fired frame increments total, so the count difference over the one-second
                 // status period is the achieved FPS.
-                renderCallbacks.add((nowNanos) -> total++);
+                renderCallbacks.add(_ -> total++);
             }
 
             @Override
