@@ -66,10 +66,10 @@ public class SmoothScroll {
 	public static void comboBox(ComboBox<?> comboBox) {
 		if (comboBox.getSkin() == null) {
 			// 延迟加载监听
-			comboBox.skinProperty().addListener((obs, o, obj) -> {
+			comboBox.skinProperty().addListener((obs, o, skin) -> {
 				try {
 					// A failed reflective read of the skin's listView field is rethrown unchecked.
-					ListView<?> listView = Ref.getClassFieldValue(obj, ComboBoxListViewSkin.class, "listView", ListView.class);
+					ListView<?> listView = Ref.getClassFieldValue(skin, ComboBoxListViewSkin.class, "listView", ListView.class);
 					virtual(listView);
 				} catch (IllegalAccessException | NoSuchFieldException e) {
 					throw new RuntimeException(e);
@@ -95,9 +95,9 @@ public class SmoothScroll {
 	public static void virtual(Control control) {
 		if (control.getSkin() == null) {
 			// 延迟加载监听
-			control.skinProperty().addListener((obs, o, obj) -> {
+			control.skinProperty().addListener((obs, o, skin) -> {
 				try {
-					VirtualFlow<?> flow = Ref.getFieldValue(obj, "flow", VirtualFlow.class);
+					VirtualFlow<?> flow = Ref.getFieldValue(skin, "flow", VirtualFlow.class);
 					virtual(control, flow);
 				} catch (IllegalAccessException e) {
 					throw new RuntimeException(e);
