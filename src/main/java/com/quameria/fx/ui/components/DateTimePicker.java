@@ -156,8 +156,7 @@ public class DateTimePicker extends Region implements TimiFXUI, TimiFXUI.Colorfu
 
         // 滚动
         EventHandler<ScrollEvent> middleScroll = e -> {
-            Object source = e.getSource();
-            if (source instanceof ListView<?> list) {
+            if (e.getSource() instanceof ListView<?> list) {
                 // Wheel down selects the next row, and wheel up or a zero delta selects the
                 // previous one, stopping at either end. The event is consumed so the list does not
                 // scroll by itself, and the view follows the selection.

@@ -98,8 +98,7 @@ public class TimePicker extends HBox implements TimiFXUI {
         second.getSelectionModel().select(0);
 
         EventHandler<ScrollEvent> middleScroll = e -> {
-            Object source = e.getSource();
-            if (source instanceof ListView<?> list) {
+            if (e.getSource() instanceof ListView<?> list) {
                 if (e.getDeltaY() < 0) {
                     // 滚轮向下
                     if (list.getSelectionModel().getSelectedIndex() < list.getItems().size() - 1) {

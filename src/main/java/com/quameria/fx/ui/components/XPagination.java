@@ -38,8 +38,7 @@ public class XPagination extends HBox implements TimiFXUI {
      * it, so one page is always selected.
      */
     public static final EventHandler<MouseEvent> EVENT_TOGGLE_BUTTON = e -> {
-        Object source = e.getSource();
-        if (source instanceof ToggleButton btn && btn.isSelected()) {
+        if (e.getSource() instanceof ToggleButton btn && btn.isSelected()) {
             e.consume();
         }
     };
