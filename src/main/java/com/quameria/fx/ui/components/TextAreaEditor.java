@@ -318,8 +318,7 @@ public class TextAreaEditor extends TextArea implements TimiFXUI {
                 if (isWrapText()) {
                     // getFirst needs at least one paragraph node and throws otherwise. Its bounds
                     // type is used to measure every paragraph.
-                    var node = paragraphNodes.getChildren().getFirst();
-                    if (node instanceof Text text) {
+                    if (paragraphNodes.getChildren().getFirst() instanceof Text text) {
                         // 文本宽度
                         double wrappingWidth = scrollPane.getWidth() - 12;
                         // 计算各段落所占行数，用于计算之后所有行号的占位值

@@ -9,7 +9,6 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.ListChangeListener;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.Skin;
 import javafx.scene.control.skin.LabelSkin;
@@ -58,8 +57,7 @@ public class TitleLabel extends Label implements TimiFXUI {
             // Assumes the skin already has at least one child; the label text comes last, after any
             // graphic. If the last child is not the label text, the line keeps zero width and no
             // horizontal offset.
-            Node node = skin.getChildren().getLast();
-            if (node instanceof LabeledText text) {
+            if (skin.getChildren().getLast() instanceof LabeledText text) {
                 // The line fills the width left after the text (and any graphic before it) and the
                 // spacing; for example 200 - 80 - 6 = 114.
                 line.widthProperty().bind(Bindings.createDoubleBinding(() -> {
