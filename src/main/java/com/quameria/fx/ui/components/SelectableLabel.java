@@ -60,18 +60,15 @@ public class SelectableLabel extends TextArea implements TimiFXUI, TimiFXUI.Colo
         // Only the stock TextAreaSkin has the private fields read below; any other skin is
         // returned untouched.
         Skin<?> defaultSkin = super.createDefaultSkin();
-        if (!(defaultSkin instanceof TextAreaSkin)) {
+        if (!(defaultSkin instanceof TextAreaSkin skin)) {
             return defaultSkin;
         }
-        TextAreaSkin skin = (TextAreaSkin) defaultSkin;
         try {
             // 隐藏垂直滚动条
             ScrollPane sp = Ref.getFieldValue(skin, "scrollPane", ScrollPane.class);
             sp.setVbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
             // 绑定高度
-            Object content = sp.getContent();
-            if (content instanceof Region) {
-                Region region = (Region) content;
+            if (sp.getContent() instanceof Region region) {
                 region.heightProperty().addListener((obs, o, newHeight) -> {
                     // Deferred to a later pulse so the height is not changed while the skin is
                     // still laying out the content.
@@ -100,9 +97,7 @@ public class SelectableLabel extends TextArea implements TimiFXUI, TimiFXUI.Colo
                 // listener.
                 if (oldValue.doubleValue() < newValue.doubleValue()) {
                     // getFirst throws if the group has no children.
-                    Node first = paragraphNodes.getChildren().getFirst();
-                    if (first instanceof Text) {
-                        Text text = (Text) first;
+                    if (paragraphNodes.getChildren().getFirst() instanceof Text text) {
                         setPrefHeight(Utils.computeTextHeight(getFont(), getText(), getWidth(), text.getBoundsType()));
                     }
                 }
@@ -118,8 +113,7 @@ public class SelectableLabel extends TextArea implements TimiFXUI, TimiFXUI.Colo
 
     private void bindTextStyle(List<? extends Node> list) {
         for (Node node : list) {
-            if (node instanceof Text) {
-                Text text = (Text) node;
+            if (node instanceof Text text) {
                 // Bound rather than set, so later setTextFill or setTextAlignment calls reach
                 // every paragraph without walking the nodes again.
                 text.fillProperty().bind(textFillProperty);
