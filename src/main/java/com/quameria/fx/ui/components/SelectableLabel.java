@@ -80,12 +80,12 @@ public class SelectableLabel extends TextArea implements TimiFXUI, TimiFXUI.Colo
             // 文本段落
             Group paragraphNodes = Ref.getFieldValue(skin, "paragraphNodes", Group.class);
             // 监听动态文本
-            paragraphNodes.getChildren().addListener((ListChangeListener<Object>) c -> {
+            paragraphNodes.getChildren().addListener((ListChangeListener<Node>) c -> {
                 // Every change in the batch is read, so Text nodes added by later changes are
                 // bound too.
                 while (c.next()) {
                     if (c.wasAdded()) {
-                        bindTextStyle((List<? extends Node>) c.getAddedSubList());
+                        bindTextStyle(c.getAddedSubList());
                     }
                 }
             });

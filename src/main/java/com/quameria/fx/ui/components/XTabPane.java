@@ -98,11 +98,11 @@ public class XTabPane extends TabPane implements TimiFXUI, TimiFXUI.Colorful {
                 for (Node node : tabList) {
                     resizeCloseButton.handler(node);
                 }
-                headersRegion.getChildren().addListener((ListChangeListener<Object>) c -> {
+                headersRegion.getChildren().addListener((ListChangeListener<Node>) c -> {
                     // Every change in each notification is processed, so headers added by later
                     // changes in the same batch get the new close icon too.
                     while (c.next()) {
-                        List<? extends Node> list = (List<? extends Node>) c.getAddedSubList();
+                        List<? extends Node> list = c.getAddedSubList();
                         for (int i = 0; i < list.size(); i++) {
                             resizeCloseButton.handler(list.get(i));
                         }
