@@ -311,8 +311,7 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
         } while ((parent = parent.getParentFile()) != null);
 
         if (TimiJava.isNotEmpty(selectDeque)) {
-            ObservableList<TreeItem<File>> roots = getRoots();
-            for (TreeItem<File> root : roots) {
+            for (TreeItem<File> root : getRoots()) {
                 // Every root is collapsed first, and only the root at the head of the chain is
                 // expanded; its load continues the walk.
                 root.setExpanded(false);

@@ -9,7 +9,6 @@ import java.util.List;
 
 import javafx.animation.TranslateTransition;
 import javafx.collections.ListChangeListener;
-import javafx.collections.ObservableList;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -92,10 +91,9 @@ public class XTabPane extends TabPane implements TimiFXUI, TimiFXUI.Colorful {
                         e.printStackTrace();
                     }
                 };
-                ObservableList<Node> tabList = headersRegion.getChildren();
                 // Headers that exist before the skin is created are handled here; the listener
                 // below covers later additions.
-                for (Node node : tabList) {
+                for (Node node : headersRegion.getChildren()) {
                     resizeCloseButton.handler(node);
                 }
                 headersRegion.getChildren().addListener((ListChangeListener<Node>) c -> {
