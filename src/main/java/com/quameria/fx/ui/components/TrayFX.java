@@ -135,11 +135,9 @@ public final class TrayFX implements TimiFXUI {
         // Sorting runs on every show, so items added later still end up in order; items without a
         // sort value count as 0 and the sort is stable, so equal values keep insertion order.
         menu.setOnShown(e -> menu.getItems().sort((o1, o2) -> {
-            Object o1v, o2v;
-            o1v = o1.getProperties().get(SORT_KEY);
-            o2v = o2.getProperties().get(SORT_KEY);
-            int o1i = o1v == null ? 0 : (int) o1v, o2i = o2v == null ? 0 : (int) o2v;
-            return Integer.compare(o1i, o2i);
+            Object o1v = o1.getProperties().get(SORT_KEY);
+            Object o2v = o2.getProperties().get(SORT_KEY);
+            return Integer.compare(o1v == null ? 0 : (int) o1v, o2v == null ? 0 : (int) o2v);
         }));
     }
 
