@@ -243,12 +243,12 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
                         // levels the first one wins. With selections at levels 2 and 3, only the
                         // level-2 item's parent is reloaded. An item with no parent is refreshed
                         // itself.
-                        int l = Integer.MAX_VALUE;
+                        int minLevel = Integer.MAX_VALUE;
                         TreeItem<File> item = null;
                         for (int i = 0; i < items.size(); i++) {
-                            int j = getTreeItemLevel(files.get(i));
-                            if (j < l) {
-                                l = j;
+                            int level = getTreeItemLevel(files.get(i));
+                            if (level < minLevel) {
+                                minLevel = level;
                                 item = files.get(i);
                                 if (item.getParent() != null) {
                                     item = item.getParent();
