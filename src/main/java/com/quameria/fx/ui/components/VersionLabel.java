@@ -76,19 +76,19 @@ abstract public class VersionLabel<T> extends VBox implements TimiFXUI, TimiFXUI
             @Override
             protected void onFinish(T t) {
                 try {
-                    String version = onReturn(t);
+                    String newVersion = onReturn(t);
                     // A null result from onReturn throws NullPointerException here, which the
                     // catch below turns into the error state with failText.
-                    if (version.equals(nowVersion)) {
-                        VersionLabel.this.version.setText(nowVersion);
+                    if (newVersion.equals(nowVersion)) {
+                        version.setText(nowVersion);
                         status.set(Status.NORMAL);
                     } else {
-                        VersionLabel.this.version.setText(updateText(version));
-                        VersionLabel.this.version.setCursor(Cursor.HAND);
+                        version.setText(updateText(newVersion));
+                        version.setCursor(Cursor.HAND);
                         // The underline follows hover only once an update is found; the binding is
                         // not removed by later checks.
-                        VersionLabel.this.version.underlineProperty().bind(VersionLabel.this.version.hoverProperty());
-                        VersionLabel.this.version.setOnMouseClicked(event -> {
+                        version.underlineProperty().bind(version.hoverProperty());
+                        version.setOnMouseClicked(event -> {
                             try {
                                 Desktop dp = Desktop.getDesktop();
                                 if (dp.isSupported(Desktop.Action.BROWSE)) {
@@ -101,7 +101,7 @@ abstract public class VersionLabel<T> extends VBox implements TimiFXUI, TimiFXUI
                         status.set(Status.HAS_UPDATE);
                     }
                 } catch (RuntimeException e) {
-                    VersionLabel.this.version.setText(failText(e));
+                    version.setText(failText(e));
                     status.set(Status.ERROR);
                 }
             }
