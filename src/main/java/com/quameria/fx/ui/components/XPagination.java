@@ -56,8 +56,8 @@ public class XPagination extends HBox implements TimiFXUI {
         // is still 0, dividing by zero gives NaN or infinity instead of a page count.
         cp.bind(Bindings.createIntegerBinding(() -> {
             long total = lp.get();
-            int page = sp.get();
-            return (int) Math.ceil(1d * total / page);
+            int pageSize = sp.get();
+            return (int) Math.ceil(1d * total / pageSize);
         }, sp, lp));
 
         List<PageButton> pageButtons = new ArrayList<>();
