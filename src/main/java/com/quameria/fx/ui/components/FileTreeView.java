@@ -66,7 +66,7 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
 
         disableProperty().bind(findingItem);
 
-        setCellFactory(cell -> new TreeCell<>() {
+        setCellFactory(view -> new TreeCell<>() {
             final Label loading = new Label(MULTILINGUAL.text("loading"));
 
             final Text iconFile = TimiFXIcon.fromName("FILE");
