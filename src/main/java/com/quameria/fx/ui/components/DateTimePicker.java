@@ -202,8 +202,7 @@ public class DateTimePicker extends Region implements TimiFXUI, TimiFXUI.Colorfu
         // Picking a time before any date fills in today. Setting the date already runs parseDate
         // through the date listener, so the direct call runs it again with the same result.
         Callback parseTime = () -> {
-            LocalDate date = datePicker.getValue();
-            if (date == null) {
+            if (datePicker.getValue() == null) {
                 datePicker.setValue(LocalDate.now());
             }
             parseDate.handler();
