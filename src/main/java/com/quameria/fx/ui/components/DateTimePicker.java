@@ -156,8 +156,7 @@ public class DateTimePicker extends Region implements TimiFXUI, TimiFXUI.Colorfu
 
         // 滚动
         EventHandler<ScrollEvent> middleScroll = e -> {
-            Object source = e.getSource();
-            if (source instanceof ListView<?> list) {
+            if (e.getSource() instanceof ListView<?> list) {
                 // Wheel down selects the next row, and wheel up or a zero delta selects the
                 // previous one, stopping at either end. The event is consumed so the list does not
                 // scroll by itself, and the view follows the selection.
@@ -203,8 +202,7 @@ public class DateTimePicker extends Region implements TimiFXUI, TimiFXUI.Colorfu
         // Picking a time before any date fills in today. Setting the date already runs parseDate
         // through the date listener, so the direct call runs it again with the same result.
         Callback parseTime = () -> {
-            LocalDate date = datePicker.getValue();
-            if (date == null) {
+            if (datePicker.getValue() == null) {
                 datePicker.setValue(LocalDate.now());
             }
             parseDate.handler();

@@ -66,7 +66,7 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
 
         disableProperty().bind(findingItem);
 
-        setCellFactory(cell -> new TreeCell<>() {
+        setCellFactory(view -> new TreeCell<>() {
             final Label loading = new Label(MULTILINGUAL.text("loading"));
 
             final Text iconFile = TimiFXIcon.fromName("FILE");
@@ -243,12 +243,12 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
                         // levels the first one wins. With selections at levels 2 and 3, only the
                         // level-2 item's parent is reloaded. An item with no parent is refreshed
                         // itself.
-                        int l = Integer.MAX_VALUE;
+                        int minLevel = Integer.MAX_VALUE;
                         TreeItem<File> item = null;
                         for (int i = 0; i < items.size(); i++) {
-                            int j = getTreeItemLevel(files.get(i));
-                            if (j < l) {
-                                l = j;
+                            int level = getTreeItemLevel(files.get(i));
+                            if (level < minLevel) {
+                                minLevel = level;
                                 item = files.get(i);
                                 if (item.getParent() != null) {
                                     item = item.getParent();
@@ -311,8 +311,7 @@ public class FileTreeView extends XTreeView<File> implements TimiFXUI.Colorful {
         } while ((parent = parent.getParentFile()) != null);
 
         if (TimiJava.isNotEmpty(selectDeque)) {
-            ObservableList<TreeItem<File>> roots = getRoots();
-            for (TreeItem<File> root : roots) {
+            for (TreeItem<File> root : getRoots()) {
                 // Every root is collapsed first, and only the root at the head of the chain is
                 // expanded; its load continues the walk.
                 root.setExpanded(false);

@@ -60,18 +60,15 @@ public class SelectableLabel extends TextArea implements TimiFXUI, TimiFXUI.Colo
         // Only the stock TextAreaSkin has the private fields read below; any other skin is
         // returned untouched.
         Skin<?> defaultSkin = super.createDefaultSkin();
-        if (!(defaultSkin instanceof TextAreaSkin)) {
+        if (!(defaultSkin instanceof TextAreaSkin skin)) {
             return defaultSkin;
         }
-        TextAreaSkin skin = (TextAreaSkin) defaultSkin;
         try {
             // 隐藏垂直滚动条
             ScrollPane sp = Ref.getFieldValue(skin, "scrollPane", ScrollPane.class);
             sp.setVbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
             // 绑定高度
-            Object content = sp.getContent();
-            if (content instanceof Region) {
-                Region region = (Region) content;
+            if (sp.getContent() instanceof Region region) {
                 region.heightProperty().addListener((obs, o, newHeight) -> {
                     // Deferred to a later pulse so the height is not changed while the skin is
                     // still laying out the content.
@@ -83,12 +80,12 @@ public class SelectableLabel extends TextArea implements TimiFXUI, TimiFXUI.Colo
             // 文本段落
             Group paragraphNodes = Ref.getFieldValue(skin, "paragraphNodes", Group.class);
             // 监听动态文本
-            paragraphNodes.getChildren().addListener((ListChangeListener<Object>) c -> {
+            paragraphNodes.getChildren().addListener((ListChangeListener<Node>) c -> {
                 // Every change in the batch is read, so Text nodes added by later changes are
                 // bound too.
                 while (c.next()) {
                     if (c.wasAdded()) {
-                        bindTextStyle((List<? extends Node>) c.getAddedSubList());
+                        bindTextStyle(c.getAddedSubList());
                     }
                 }
             });
@@ -100,9 +97,7 @@ public class SelectableLabel extends TextArea implements TimiFXUI, TimiFXUI.Colo
                 // listener.
                 if (oldValue.doubleValue() < newValue.doubleValue()) {
                     // getFirst throws if the group has no children.
-                    Node first = paragraphNodes.getChildren().getFirst();
-                    if (first instanceof Text) {
-                        Text text = (Text) first;
+                    if (paragraphNodes.getChildren().getFirst() instanceof Text text) {
                         setPrefHeight(Utils.computeTextHeight(getFont(), getText(), getWidth(), text.getBoundsType()));
                     }
                 }
@@ -118,8 +113,7 @@ public class SelectableLabel extends TextArea implements TimiFXUI, TimiFXUI.Colo
 
     private void bindTextStyle(List<? extends Node> list) {
         for (Node node : list) {
-            if (node instanceof Text) {
-                Text text = (Text) node;
+            if (node instanceof Text text) {
                 // Bound rather than set, so later setTextFill or setTextAlignment calls reach
                 // every paragraph without walking the nodes again.
                 text.fillProperty().bind(textFillProperty);

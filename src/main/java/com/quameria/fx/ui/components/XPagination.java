@@ -38,8 +38,7 @@ public class XPagination extends HBox implements TimiFXUI {
      * it, so one page is always selected.
      */
     public static final EventHandler<MouseEvent> EVENT_TOGGLE_BUTTON = e -> {
-        Object source = e.getSource();
-        if (source instanceof ToggleButton btn && btn.isSelected()) {
+        if (e.getSource() instanceof ToggleButton btn && btn.isSelected()) {
             e.consume();
         }
     };
@@ -57,8 +56,8 @@ public class XPagination extends HBox implements TimiFXUI {
         // is still 0, dividing by zero gives NaN or infinity instead of a page count.
         cp.bind(Bindings.createIntegerBinding(() -> {
             long total = lp.get();
-            int page = sp.get();
-            return (int) Math.ceil(1d * total / page);
+            int pageSize = sp.get();
+            return (int) Math.ceil(1d * total / pageSize);
         }, sp, lp));
 
         List<PageButton> pageButtons = new ArrayList<>();
