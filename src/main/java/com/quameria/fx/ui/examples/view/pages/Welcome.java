@@ -67,9 +67,6 @@ public class Welcome extends AbstractPane implements OS.FileSystem {
         Label tips = new Label(TimiFXUI.MULTILINGUAL.text("fx.example.welcome.tips"));
         tips.setAlignment(Pos.CENTER);
 
-        Label labelLang = new Label(TimiFXUI.MULTILINGUAL.text("lang"));
-        labelLang.setTextFill(TimiFXUI.Colorful.GRAY);
-
         language = new ComboBox<>();
         language.getItems().addAll(Language.Enum.values());
         // The box is not made editable here, so the converter is only used to display items and
