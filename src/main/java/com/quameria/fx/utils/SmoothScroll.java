@@ -186,7 +186,7 @@ public class SmoothScroll {
 					// animation stopped.
 					lastVPos[0] = vbar.getValue();
 					// 速度足够小时停止
-					if (Math.abs(dy) < 1 && Math.abs(dy) < 0.001) {
+					if (Math.abs(dy) < 0.001) {
 						timeline.stop(); // 停止动画
 					}
 				}));
