@@ -89,15 +89,15 @@ public class ConfigLoader<T> {
         Constructor constructor;
         if (clazz != null && !clazz.equals(Object.class)) {
             // Bean 模式：使用类型化构造器
-            constructor = new org.yaml.snakeyaml.constructor.Constructor(clazz, loaderOptions);
+            constructor = new Constructor(clazz, loaderOptions);
         } else {
             // Map 模式：默认构造器
-            constructor = new org.yaml.snakeyaml.constructor.Constructor(loaderOptions);
+            constructor = new Constructor(loaderOptions);
         }
         this.yaml = new Yaml(constructor, representer, dumperOptions);
         // Loading always goes through this untyped parser, while the typed yaml instance is only
         // used for dumping.
-        this.rawYaml = new Yaml(new org.yaml.snakeyaml.constructor.Constructor(loaderOptions));
+        this.rawYaml = new Yaml(new Constructor(loaderOptions));
     }
 
     /**
